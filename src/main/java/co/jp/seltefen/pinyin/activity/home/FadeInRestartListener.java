@@ -1,0 +1,30 @@
+package co.jp.seltefen.pinyin.activity.home;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+/**
+ * When the fade-in ends, starts the paired fade-out. Together with FadeOutRestartListener this
+ * keeps the two fades alternating.
+ */
+class FadeInRestartListener implements Animation.AnimationListener {
+
+	final HomeActivity activity;
+	private final AlphaAnimation faOutnimation;
+
+	FadeInRestartListener(HomeActivity activity, AlphaAnimation faOutnimation) {
+		this.activity = activity;
+		this.faOutnimation = faOutnimation;
+	}
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		faOutnimation.start();
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+}

@@ -1,0 +1,30 @@
+package co.jp.seltefen.pinyin.activity.home;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+/**
+ * When the fade-out ends, starts the paired fade-in. Together with FadeInRestartListener this
+ * keeps the two fades alternating.
+ */
+class FadeOutRestartListener implements Animation.AnimationListener{
+
+	final HomeActivity activity;
+	private final AlphaAnimation faInAnimation;
+
+	FadeOutRestartListener(HomeActivity activity, AlphaAnimation faInAnimation) {
+		this.activity = activity;
+		this.faInAnimation = faInAnimation;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		faInAnimation.start();
+	}
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+}

@@ -1,0 +1,50 @@
+package co.jp.seltefen.pinyin.activity.main;
+
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Chains the segment animations: when one ends, it hides the animated layouts and starts the next
+ * segment.
+ */
+class AnimationEndListener implements android.view.animation.Animation.AnimationListener {
+    final MainActivity activity;
+    private final ArrayList entries;
+    private final float distance;
+    private final ArrayList layouts;
+
+    AnimationEndListener(MainActivity activity, ArrayList entries, ArrayList layouts, float distance) {
+        this.activity = activity;
+        this.entries = entries;
+        this.layouts = layouts;
+        this.distance = distance;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Clears the animation before setting View.GONE, so a finished animation does not keep
+        // drawing the view.
+        for (int i = 0; i < activity.animatingLayouts.size(); i++) {
+            ((LinearLayout) activity.animatingLayouts.get(i)).clearAnimation();
+            ((LinearLayout) activity.animatingLayouts.get(i)).setVisibility(8);
+        }
+
+        // currentIndex is 1-based. After the last entry it ends at entries.size() + 1 and nothing
+        // more starts.
+        activity.currentIndex = activity.currentIndex + 1;
+        if (activity.currentIndex <= entries.size()) {
+            ((LinearLayout) layouts.get(activity.currentIndex - 1)).setVisibility(0);
+            activity.animateSegment(layouts, entries, distance);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

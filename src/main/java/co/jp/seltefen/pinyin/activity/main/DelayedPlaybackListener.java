@@ -1,0 +1,30 @@
+package co.jp.seltefen.pinyin.activity.main;
+
+import android.media.MediaPlayer;
+
+class DelayedPlaybackListener implements android.media.MediaPlayer.OnCompletionListener {
+    final MainActivity activity;
+
+    DelayedPlaybackListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Releases the player, waits 100 ms, then moves on to the next sound.
+     */
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        player.release();
+
+        try {
+        Thread.sleep(100L);
+        } catch (InterruptedException e) {
+        // ignored
+        }
+
+        // A playbackState of 1 ends the chain.
+        if (activity.playbackState != 1) {
+        activity.playNextSound();
+        }
+    }
+}

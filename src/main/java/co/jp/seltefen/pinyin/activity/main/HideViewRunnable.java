@@ -1,0 +1,20 @@
+package co.jp.seltefen.pinyin.activity.main;
+
+/**
+ * Hides the overlay when posted; does nothing if the overlay view was never set.
+ */
+class HideViewRunnable implements Runnable {
+    final MainActivity activity;
+
+    HideViewRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // setVisibility(4) is View.INVISIBLE, so the overlay keeps its layout space.
+        if ( activity.overlayView != null) {
+            activity.overlayView.setVisibility(4);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package co.jp.seltefen.pinyin.activity.main;
+
+import android.media.MediaPlayer;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Plays a list of segment sounds one after another and hides each segment's layout once its sound
+ * ends.
+ */
+class SegmentCompletionListener implements android.media.MediaPlayer.OnCompletionListener {
+    final MainActivity activity;
+    private final ArrayList layouts;
+    private final HashMap sounds;
+
+    SegmentCompletionListener(MainActivity activity, ArrayList layouts, HashMap sounds) {
+        this.activity = activity;
+        this.layouts = layouts;
+        this.sounds = sounds;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        if (player != null) {
+            player.release();
+        }
+        // currentIndex is 1-based, so the segment that just finished is at currentIndex - 1.
+        // Setting 8 (View.GONE) removes it from the layout.
+        if (layouts.size() != 0 || layouts.size() >= activity.currentIndex - 1) {
+            ((LinearLayout) layouts.get(activity.currentIndex - 1)).setVisibility(8);
+        }
+        activity.currentIndex = activity.currentIndex + 1;
+        // The chain stops once the index passes the number of sounds.
+        if (activity.currentIndex <= sounds.size()) {
+            activity.playSegmentSound(sounds, layouts);
+        }
+    }
+}
