@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Pairs a frame list with a bitmap.
  */
 public class AnimationFrames {
-	public ArrayList frames;
+	public ArrayList<Glyph> frames;
 	public Bitmap bitmap;
 	public AnimationFrames(ArrayList frames, Bitmap bitmap) {
 		this.frames = frames;

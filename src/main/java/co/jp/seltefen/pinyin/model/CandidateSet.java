@@ -1,5 +1,7 @@
 package co.jp.seltefen.pinyin.model;
 
+import android.graphics.Bitmap;
+
 import java.util.ArrayList;
 
 /**
@@ -8,12 +10,12 @@ import java.util.ArrayList;
  */
 public class CandidateSet {
 	public int selectedIndex = -1;
-	public ArrayList words;
-	public ArrayList tones;
-	public ArrayList hanzi;
-	public ArrayList initials;
+	public ArrayList<ArrayList<AnimationFrames>> words;
+	public ArrayList<Integer> tones;
+	public ArrayList<Bitmap> hanzi;
+	public ArrayList<ArrayList<AnimationFrames>> initials;
 	public ArrayList finals;
-	public ArrayList phrases;
+	public ArrayList<Bitmap> phrases;
 	public String pinyin;
 	
 	public CandidateSet(ArrayList words, String pinyin, ArrayList tones, int selectedindex, ArrayList initials, ArrayList finals, ArrayList hanzi, ArrayList phrases) {

@@ -18,7 +18,7 @@ class BlueColorListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.signatureView.setPenColor(Color.parseColor("#2c59bc"));
+		activity.signatureView.setStrokeColor(Color.parseColor("#2c59bc"));
 	}
 
 }

@@ -18,7 +18,7 @@ class GreenColorListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.signatureView.setPenColor(Color.parseColor("#68cc30"));
+		activity.signatureView.setStrokeColor(Color.parseColor("#68cc30"));
 	}
 
 }

@@ -18,7 +18,7 @@ class OrangeColorListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.signatureView.setPenColor(Color.parseColor("#fbb22a"));
+		activity.signatureView.setStrokeColor(Color.parseColor("#fbb22a"));
 	}
 
 }

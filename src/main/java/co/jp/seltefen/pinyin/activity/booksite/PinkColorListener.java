@@ -18,7 +18,7 @@ class PinkColorListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.signatureView.setPenColor(Color.parseColor("#f14787"));
+		activity.signatureView.setStrokeColor(Color.parseColor("#f14787"));
 	}
 
 }

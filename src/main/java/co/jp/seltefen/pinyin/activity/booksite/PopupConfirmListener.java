@@ -30,7 +30,7 @@ class PopupConfirmListener implements View.OnClickListener
 
 			 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(activity,activity.signatureView.getBitmap(), activity.nameImagePath);
 
-			 co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getDrawableSize(activity, R.drawable.button_sign_background);
+			 co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getImageSize(activity, R.drawable.button_sign_background);
 				Bitmap namebit =  co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(activity, activity.nameImagePath, size.start, size.start);
 
 			if (namebit != null) {
@@ -41,7 +41,7 @@ class PopupConfirmListener implements View.OnClickListener
 		} else if (view.getId() == R.id.per_class) {
 
 			 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(activity,activity.signatureView.getBitmap(), activity.classImagePath);
-			   co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getDrawableSize(activity, R.drawable.button_sign_background);
+			   co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getImageSize(activity, R.drawable.button_sign_background);
 			   Bitmap classbit =  co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(activity, activity.classImagePath, size.start, size.start);
 			if (classbit != null) {
 				activity.classButton.setBackgroundDrawable(new BitmapDrawable(

@@ -117,8 +117,8 @@ public class SiteActivity extends
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 			// Target size stored when the photo frame was tapped.
-			int imagePerWidth = co.jp.seltefen.pinyin.audio.SettingsStore.getPhotoWidth(this);
-			int imagePerHeight = co.jp.seltefen.pinyin.audio.SettingsStore.getPhotoHeight(this);
+			int imagePerWidth = co.jp.seltefen.pinyin.audio.SettingsStore.getWidth(this);
+			int imagePerHeight = co.jp.seltefen.pinyin.audio.SettingsStore.getHeight(this);
 			if (imageHeight > imagePerHeight || imageWidth > imagePerWidth) {
 				options.outHeight = imagePerHeight;
 				options.outWidth = imagePerWidth;
@@ -170,7 +170,7 @@ public class SiteActivity extends
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
 
 			popupWindow.showAtLocation(
-					findViewById(R.id.booksite), Gravity.BOTTOM | Gravity.RIGHT,
+					(View) findViewById(R.id.booksite), Gravity.BOTTOM | Gravity.RIGHT,
 					0, 0);
 			popupWindow.update();
 			ImageButton popconfirm = (ImageButton) layout
@@ -204,8 +204,8 @@ public class SiteActivity extends
 			// The frame size is saved so onActivityResult can scale the picked image down to it.
 			photoWidth = photoImage.getWidth();
 			photoHeight = photoImage.getHeight();
-			 co.jp.seltefen.pinyin.audio.SettingsStore.savePhotoWidth(this, photoWidth);
-			 co.jp.seltefen.pinyin.audio.SettingsStore.savePhotoHeight(this, photoHeight);
+			 co.jp.seltefen.pinyin.audio.SettingsStore.saveWidth(this, photoWidth);
+			 co.jp.seltefen.pinyin.audio.SettingsStore.saveHeight(this, photoHeight);
 			Intent i = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, 1);
@@ -213,14 +213,14 @@ public class SiteActivity extends
 		case R.id.helpon:
 			 // Both help flags are stored together; the backgrounds use the same pairing as
 			 // onCreate.
-			 co.jp.seltefen.pinyin.audio.SettingsStore.setHelpEnabled(this, true);
-			 co.jp.seltefen.pinyin.audio.SettingsStore.setHelpDisplayed(this, true);
+			 co.jp.seltefen.pinyin.audio.SettingsStore.saveHelpShown(this, true);
+			 co.jp.seltefen.pinyin.audio.SettingsStore.saveMainShown(this, true);
 			helpOnButton.setBackgroundResource(R.drawable.on_normal);
 			helpOffButton.setBackgroundResource(R.drawable.off_select);
 			break;
 		case R.id.helpoff:
-			 co.jp.seltefen.pinyin.audio.SettingsStore.setHelpEnabled(this, false);
-			 co.jp.seltefen.pinyin.audio.SettingsStore.setHelpDisplayed(this, false);
+			 co.jp.seltefen.pinyin.audio.SettingsStore.saveHelpShown(this, false);
+			 co.jp.seltefen.pinyin.audio.SettingsStore.saveMainShown(this, false);
 			helpOnButton.setBackgroundResource(R.drawable.on_select);
 			helpOffButton.setBackgroundResource(R.drawable.off_normal);
 			break;
@@ -248,7 +248,7 @@ public class SiteActivity extends
 		photoImage = (ImageView) findViewById(R.id.set_imagebg);
 		photoFrame = (ImageView) findViewById(R.id.photoFrame);
 		
-		co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getDrawableSize(this, R.drawable.button_sign_background);
+		co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getImageSize(this, R.drawable.button_sign_background);
 		Bitmap namebit = co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(this, nameImagePath, size.start, size.end);
 		// A missing file gives null and leaves the button without a background.
 		if(namebit!=null){
@@ -281,7 +281,7 @@ public class SiteActivity extends
 		helpOffButton = (ImageButton) findViewById(R.id.helpoff);
 		helpOffButton.setOnClickListener(this);
 		// Restores the toggle state saved by the help buttons.
-		helpEnabled = co.jp.seltefen.pinyin.audio.SettingsStore.isHelpEnabled(this);
+		helpEnabled = co.jp.seltefen.pinyin.audio.SettingsStore.isHelpShown(this);
 		if (helpEnabled) {
 			helpOnButton.setBackgroundResource(R.drawable.on_normal);
 			helpOffButton.setBackgroundResource(R.drawable.off_select);

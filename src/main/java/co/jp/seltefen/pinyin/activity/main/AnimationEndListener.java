@@ -26,17 +26,17 @@ class AnimationEndListener implements android.view.animation.Animation.Animation
     public void onAnimationEnd(Animation animation) {
         // Clears the animation before setting View.GONE, so a finished animation does not keep
         // drawing the view.
-        for (int i = 0; i < activity.animatingLayouts.size(); i++) {
-            ((LinearLayout) activity.animatingLayouts.get(i)).clearAnimation();
-            ((LinearLayout) activity.animatingLayouts.get(i)).setVisibility(8);
+        for (int i = 0; i < activity.songLineLayouts.size(); i++) {
+            ((LinearLayout) activity.songLineLayouts.get(i)).clearAnimation();
+            ((LinearLayout) activity.songLineLayouts.get(i)).setVisibility(8);
         }
 
-        // currentIndex is 1-based. After the last entry it ends at entries.size() + 1 and nothing
+        // segmentIndex is 1-based. After the last entry it ends at entries.size() + 1 and nothing
         // more starts.
-        activity.currentIndex = activity.currentIndex + 1;
-        if (activity.currentIndex <= entries.size()) {
-            ((LinearLayout) layouts.get(activity.currentIndex - 1)).setVisibility(0);
-            activity.animateSegment(layouts, entries, distance);
+        activity.segmentIndex = activity.segmentIndex + 1;
+        if (activity.segmentIndex <= entries.size()) {
+            ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(0);
+            activity.animateSongLine(layouts, entries, distance);
         }
     }
 

@@ -22,9 +22,9 @@ class DelayedPlaybackListener implements android.media.MediaPlayer.OnCompletionL
         // ignored
         }
 
-        // A playbackState of 1 ends the chain.
-        if (activity.playbackState != 1) {
-        activity.playNextSound();
+        // A tabSwitched of 1 ends the chain.
+        if (activity.tabSwitched != 1) {
+        activity.setupPhraseLayouts();
         }
     }
 }

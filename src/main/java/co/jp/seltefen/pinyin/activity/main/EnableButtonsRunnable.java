@@ -12,7 +12,7 @@ class EnableButtonsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.nextButton.setEnabled(true);
-        activity.previousButton.setEnabled(true);
+        activity.toolbar04Button.setEnabled(true);
+        activity.toolbar03Button.setEnabled(true);
     }
 }

@@ -13,8 +13,8 @@ class HideViewRunnable implements Runnable {
     @Override
     public void run() {
         // setVisibility(4) is View.INVISIBLE, so the overlay keeps its layout space.
-        if ( activity.overlayView != null) {
-            activity.overlayView.setVisibility(4);
+        if ( activity.mainHelpLayout != null) {
+            activity.mainHelpLayout.setVisibility(4);
         }
     }
 }

@@ -53,7 +53,7 @@ BaseActivity
 	private CandidateSet candidateSet;
 	/**
 	 * Flowers earned for this syllable, kept between 0 and 5. onCreate clamps the intent value to
-	 * 5 and onFlowerAdd stops at 5, which keeps the count a valid index into the five flower
+	 * 5 and onProgressChanged stops at 5, which keeps the count a valid index into the five flower
 	 * views.
 	 */
 	private int flowerCount = 0;
@@ -316,7 +316,7 @@ BaseActivity
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		PhraseTextView element2 = new PhraseTextView(this, text, animationWidth,
+		SpacedTextView element2 = new SpacedTextView(this, text, animationWidth,
 				textSize);
 		if (text != null) {
 			textLayout.addView(element2, textParams);
@@ -329,7 +329,7 @@ BaseActivity
 		int resId = AudioUtils.getRawResourceId(this, songName.toLowerCase());
 		if (resId != 0) {
 			mediaPlayer = MediaPlayer.create(this, resId);
-			SoundCompletionListener soundCompletionListener = new SoundCompletionListener(
+			ReleasePlayerListener soundCompletionListener = new ReleasePlayerListener(
 					this);
 			mediaPlayer.setOnCompletionListener(soundCompletionListener);
 			mediaPlayer.seekTo(0);
@@ -382,7 +382,7 @@ BaseActivity
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (wordList != null) {
-			PhraseTextView element2 = new PhraseTextView(this, wordList,
+			SpacedTextView element2 = new SpacedTextView(this, wordList,
 					animationDuration, word, applyChineseFont, matchWord,
 					textSize);
 			textLayout.addView(element2, textParams);
@@ -395,13 +395,13 @@ BaseActivity
 	 * together. Even keys slide along the transation_heigth_1 line and odd keys along
 	 * transation_heigth_2. Keys are 1-based Integers. A missing raw resource (id 0) does nothing.
 	 */
-	private void playSegment(HashMap audios, ArrayList repeatViews) {
+	void playSegment(HashMap audios, ArrayList repeatViews) {
 
 		int resId = AudioUtils.getRawResourceId(this, ((String) audios
 				.get(segmentIndex)).toLowerCase());
 		if (resId != 0) {
 			mediaPlayer = MediaPlayer.create(this, resId);
-			SyllableCompletionListener phraseCompletionListener = new SyllableCompletionListener(
+			SegmentCompletionListener phraseCompletionListener = new SegmentCompletionListener(
 					this, repeatViews, audios);
 			mediaPlayer.setOnCompletionListener(phraseCompletionListener);
 			mediaPlayer.seekTo(0);
@@ -1217,8 +1217,8 @@ BaseActivity
 			fillSpellViews();
 		syllableItem = database.findSyllable(syllableId, "1");
 
-		if (candidateSet.firstVariants != null
-				&& candidateSet.firstVariants.size() >= 1) {
+		if (candidateSet.initials != null
+				&& candidateSet.initials.size() >= 1) {
 			updateSyllableButton(true);
 		} else {
 			toolbar02Button.setVisibility(View.INVISIBLE);
@@ -1243,7 +1243,7 @@ BaseActivity
 		flowerView.setBackgroundResource(R.anim.red_flower_anim);
 		AnimationDrawable frameAnimation = (AnimationDrawable) flowerView
 				.getBackground();
-		FlowerPreDrawListener drawListener = new FlowerPreDrawListener(this,
+		StartAnimationOnPreDraw drawListener = new StartAnimationOnPreDraw(this,
 				frameAnimation);
 		flowerView.getViewTreeObserver().addOnPreDrawListener(drawListener);
 	}
@@ -1265,7 +1265,7 @@ BaseActivity
 			translateAnimation.setDuration(Math
 					.round(tempAnimationDuration * animationDuration));
 			translateAnimation.setFillAfter(true);
-			WordAnimationListener listener = new WordAnimationListener(this,
+			AnimationEndListener listener = new AnimationEndListener(this,
 					songAnimationWidths, layouts, animationDuration);
 			translateAnimation.setAnimationListener(listener);
 			((LinearLayout) layouts.get(segmentIndex - 1))
@@ -1356,7 +1356,7 @@ BaseActivity
 				return;
 
 			AudioUtils.playSoundThen(this, AudioUtils.getRawResourceId(this,
-					syllableItem.audio), new PlayCompleteListener(this));
+					syllableItem.audio), new PlayerCleanupListener(this));
 		} catch (NumberFormatException e) {
 		}
 		toolbar02Button.invalidate();
@@ -1432,9 +1432,9 @@ BaseActivity
 				Intent main = new Intent();
 				main.setClass(this, MainActivity.class);
 				main.putExtra("syllable",
-						((PinyinItem) historyItems.get(0)).syllable);
+						((PinyinItem) historyItems.get(0)).text);
 				main.putExtra("syllableid", ((PinyinItem) historyItems.get(0)).id);
-				main.putExtra("historytimes", ((PinyinItem) historyItems.get(0)).historyTimes);
+				main.putExtra("historytimes", ((PinyinItem) historyItems.get(0)).times);
 				main.putExtra(mainHelpFlagName, false);
 				startActivity(main);
 				finish();
@@ -1508,9 +1508,9 @@ BaseActivity
 
 			Intent main = new Intent();
 			main.setClass(this, MainActivity.class);
-			main.putExtra("syllable", ((PinyinItem) historyItems.get(0)).syllable);
+			main.putExtra("syllable", ((PinyinItem) historyItems.get(0)).text);
 			main.putExtra("syllableid", ((PinyinItem) historyItems.get(0)).id);
-			main.putExtra("historytimes", ((PinyinItem) historyItems.get(0)).historyTimes);
+			main.putExtra("historytimes", ((PinyinItem) historyItems.get(0)).times);
 			main.putExtra(mainHelpFlagName, false);
 			startActivity(main);
 			finish();
@@ -1537,9 +1537,9 @@ BaseActivity
 		}
 
 		if (candidateSet != null) {
-			if (candidateSet.firstVariants != null) {
-				for (int i = 0; i < candidateSet.firstVariants.size(); i++) {
-					ArrayList initialFrames = (ArrayList) candidateSet.firstVariants.get(i);
+			if (candidateSet.initials != null) {
+				for (int i = 0; i < candidateSet.initials.size(); i++) {
+					ArrayList initialFrames = (ArrayList) candidateSet.initials.get(i);
 					for (int j = 0; j < initialFrames.size(); j++) {
 						AnimationFrames frame = (AnimationFrames) initialFrames.get(j);
 						if (frame.bitmap != null) {
@@ -1583,22 +1583,22 @@ BaseActivity
 	}
 
 	@Override
-	public void onToneClick() {
+	public void onSuffixChanged() {
 		playToneAudio();
 	}
 
 	@Override
-	public void onNextClick() {
+	public void onSequenceFinished() {
 		openNextSyllable();
 	}
 
 	@Override
-	public void onStopPlayback() {
+	public void stopSound() {
 		stopAnimations();
 	}
 
 	@Override
-	public void onReplay() {
+	public void onSuffixCleared() {
 		stopAnimations();
 		playSyllableAudio();
 	}
@@ -1608,7 +1608,7 @@ BaseActivity
 	 * at index flowerCount-1.
 	 */
 	@Override
-	public void onFlowerAdd() {
+	public void onProgressChanged() {
 		if (flowerCount < 5) {
 			flowerCount++;
 			database.updateTrainingTimes(String.valueOf(flowerCount), syllableId);
@@ -1617,11 +1617,11 @@ BaseActivity
 	}
 
 	/**
-	 * PostRunnable is queued through handler instead of running inside this callback.
+	 * EnableButtonsRunnable is queued through handler instead of running inside this callback.
 	 */
 	@Override
-	public void onFinished() {
-		handler.post(new PostRunnable(this));
+	public void onHintsStarted() {
+		handler.post(new EnableButtonsRunnable(this));
 	}
 
 	/**
@@ -1629,11 +1629,11 @@ BaseActivity
 	 */
 	public void playSyllableAudioThen() {
 		AudioUtils.playSoundThen(this, AudioUtils.getRawResourceId(this,
-				syllableItem.audio), new AudioCompleteListener(this));
+				syllableItem.audio), new DelayedPlaybackListener(this));
 	}
 
 	@Override
-	public void onPlaySyllable() {
+	public void onFirstShow() {
 		playSyllableAudioThen();
 	}
 
@@ -2033,7 +2033,7 @@ BaseActivity
 		}
 		mainHelpLayout = (RelativeLayout) findViewById(R.id.mainhelp);
 		// The help overlay is shown once: the stored flag is cleared as soon as the overlay is set
-		// up. HelpHideRunnable is posted to run 5000 ms later.
+		// up. HideViewRunnable is posted to run 5000 ms later.
 		if (SettingsStore.isMainShown(this)) {
 
 			if (screenWidth == 800) {
@@ -2056,7 +2056,7 @@ BaseActivity
 			}
 			mainHelpLayout.setVisibility(View.VISIBLE);
 			helpHandler = new Handler();
-			helpHandler.postDelayed(new HelpHideRunnable(this), 5000);
+			helpHandler.postDelayed(new HideViewRunnable(this), 5000);
 		}
 
 		initViews();

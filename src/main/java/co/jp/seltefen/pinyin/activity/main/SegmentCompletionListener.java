@@ -26,15 +26,15 @@ class SegmentCompletionListener implements android.media.MediaPlayer.OnCompletio
         if (player != null) {
             player.release();
         }
-        // currentIndex is 1-based, so the segment that just finished is at currentIndex - 1.
+        // segmentIndex is 1-based, so the segment that just finished is at segmentIndex - 1.
         // Setting 8 (View.GONE) removes it from the layout.
-        if (layouts.size() != 0 || layouts.size() >= activity.currentIndex - 1) {
-            ((LinearLayout) layouts.get(activity.currentIndex - 1)).setVisibility(8);
+        if (layouts.size() != 0 || layouts.size() >= activity.segmentIndex - 1) {
+            ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(8);
         }
-        activity.currentIndex = activity.currentIndex + 1;
+        activity.segmentIndex = activity.segmentIndex + 1;
         // The chain stops once the index passes the number of sounds.
-        if (activity.currentIndex <= sounds.size()) {
-            activity.playSegmentSound(sounds, layouts);
+        if (activity.segmentIndex <= sounds.size()) {
+            activity.playSegment(sounds, layouts);
         }
     }
 }
