@@ -1,28 +1,19 @@
 package co.jp.seltefen.pinyin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command: does what Android does to start the app, and no more. It finds the
@@ -37,14 +28,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Host.install();
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(context.getPackageName());
-		ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
-		launch.setClassName(context, info.activityInfo.name);
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Activity activity = Host.launch();
+		Host.idle(1000);
 
 		View root = activity.getWindow().getDecorView().getRootView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,7 +37,7 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Started " + info.activityInfo.name + ", screen drawn to target/start-screen.png");
+		System.out.println("Started " + activity.getClass().getName() + ", screen drawn to target/start-screen.png");
 		printTexts(root);
 	}
 

@@ -1,0 +1,222 @@
+package co.jp.seltefen.pinyin;
+
+import static co.jp.seltefen.pinyin.HomeTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import co.jp.seltefen.pinyin.activity.booksite.SiteActivity;
+import co.jp.seltefen.pinyin.activity.home.HomeActivity;
+import co.jp.seltefen.pinyin.audio.SettingsStore;
+import co.jp.seltefen.pinyin.view.HandwritingView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SiteTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		Host.install();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The settings screen, reached from home by its site button. */
+	private Activity openSite() throws Exception {
+		Activity home = Host.launch();
+		home.findViewById(R.id.button_site).performClick();
+		return Host.follow(home);
+	}
+
+	private static int backgroundId(Activity activity, int viewId) {
+		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
+	}
+
+	/** The gallery as the host provides it: one picture file per row. */
+	public static class Gallery extends ContentProvider {
+		static String picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {picture});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// Job 7
+	@Test
+	public void nameDrawingIsSavedAndShownOnItsButton() throws Exception {
+		Activity site = openSite();
+		site.findViewById(R.id.per_name).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View content = popup.getContentView();
+		HandwritingView drawing = (HandwritingView) ((ViewGroup) content.findViewById(R.id.popupwin)).getChildAt(0);
+		Host.idle(100);
+		// the host draws the shown popup once, as a device does before the first tap
+		drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));
+
+		content.findViewById(R.id.butcolor3).performClick();
+		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 80));
+		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 80));
+		content.findViewById(R.id.popconfirm).performClick();
+
+		assertFalse(popup.isShowing());
+		assertTrue(new File(app.getFilesDir(), "myname.png").exists());
+		assertTrue(site.findViewById(R.id.per_name).getBackground() instanceof BitmapDrawable);
+
+		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
+		assertTrue(again.findViewById(R.id.per_name).getBackground() instanceof BitmapDrawable);
+		assertFalse(again.findViewById(R.id.per_class).getBackground() instanceof BitmapDrawable);
+	}
+
+	// Job 8
+	@Test
+	public void pickedPhotoIsScaledToTheFrameShownAndKept() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		File file = new File(app.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.picture = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Activity site = openSite();
+
+		site.findViewById(R.id.photoFrame).performClick();
+		Intent pick = shadowOf(site).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(site).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+
+		BitmapDrawable shown = (BitmapDrawable) site.findViewById(R.id.set_imagebg).getBackground();
+		assertEquals(640 / (640 / 160), shown.getBitmap().getWidth());
+		site.findViewById(R.id.site_to_home).performClick();
+		assertTrue(new File(app.getFilesDir(), "myphoto.png").exists());
+
+		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
+		assertTrue(again.findViewById(R.id.set_imagebg).getBackground() instanceof BitmapDrawable);
+	}
+
+	// Job 9
+	@Test
+	public void helpOnOffIsStoredAndRearmsTheLessonHelp() throws Exception {
+		Activity site = openSite();
+		assertEquals(R.drawable.on_normal, backgroundId(site, R.id.helpon));
+
+		site.findViewById(R.id.helpoff).performClick();
+		assertFalse(SettingsStore.isHelpShown(app));
+		assertFalse(SettingsStore.isMainShown(app));
+		assertEquals(R.drawable.on_select, backgroundId(site, R.id.helpon));
+		assertEquals(R.drawable.off_normal, backgroundId(site, R.id.helpoff));
+
+		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
+		assertEquals(R.drawable.off_normal, backgroundId(again, R.id.helpoff));
+		again.findViewById(R.id.helpon).performClick();
+		assertTrue(SettingsStore.isHelpShown(app));
+		assertTrue(SettingsStore.isMainShown(app));
+		assertEquals(R.drawable.off_select, backgroundId(again, R.id.helpoff));
+	}
+
+	// Job 10
+	@Test
+	public void volumeBarAndKeysSetTheMusicVolumeAndStartTheMusic() throws Exception {
+		Activity site = openSite();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int before = Host.players.size();
+
+		((SeekBar) site.findViewById(R.id.volumemSeekBar)).setProgress(7);
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("es1013", Host.clips().get(before));
+		assertTrue(Host.players.get(before).isPlaying());
+
+		site.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(8, ((SeekBar) site.findViewById(R.id.volumemSeekBar)).getProgress());
+		assertEquals(before + 1, Host.players.size());
+	}
+
+	// Job 11
+	@Test
+	public void homeOrBackSavesTheVolumeAndReturnsHomeButBackFirstClosesThePopup() throws Exception {
+		Activity site = openSite();
+		((SeekBar) site.findViewById(R.id.volumemSeekBar)).setProgress(3);
+		site.findViewById(R.id.site_to_home).performClick();
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("vol", -1));
+		assertEquals(HomeActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(site.isFinishing());
+
+		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
+		again.findViewById(R.id.per_class).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(popup.isShowing());
+		assertFalse(again.isFinishing());
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNotNull(shadowOf(again).getNextStartedActivity());
+		assertTrue(again.isFinishing());
+	}
+}
