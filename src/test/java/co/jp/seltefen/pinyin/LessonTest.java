@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import co.jp.seltefen.pinyin.activity.list.ListActivity;
 import co.jp.seltefen.pinyin.activity.main.MainActivity;
 import co.jp.seltefen.pinyin.activity.main.handwriting.HandwritingView;
+import co.jp.seltefen.pinyin.audio.PinyinDatabase;
 import co.jp.seltefen.pinyin.audio.SettingsStore;
 import co.jp.seltefen.pinyin.model.CandidateSet;
 import co.jp.seltefen.pinyin.model.Glyph;
+import co.jp.seltefen.pinyin.model.PinyinItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -34,6 +42,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = CanvasSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LessonTest {
 
 	@Before
@@ -73,13 +82,16 @@ public class LessonTest {
 		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	/** The current stroke's points, in the order they are traced. */
-	@SuppressWarnings("unchecked")
-	static List<Glyph> stroke(Activity lesson, int letter, int stroke) throws Exception {
+	/** What the writing area practises. */
+	static CandidateSet practice(Activity lesson) throws Exception {
 		Field field = HandwritingView.class.getDeclaredField("lesson");
 		field.setAccessible(true);
-		CandidateSet set = (CandidateSet) field.get(writing(lesson));
-		return set.words.get(letter).get(stroke).frames;
+		return (CandidateSet) field.get(writing(lesson));
+	}
+
+	/** The points of a letter's stroke, in the order they are traced. */
+	static List<Glyph> stroke(Activity lesson, int letter, int stroke) throws Exception {
+		return practice(lesson).words.get(letter).get(stroke).frames;
 	}
 
 	/** Traces a stroke through its points, as a finger does. */
@@ -165,5 +177,132 @@ public class LessonTest {
 		Host.idle(3000);
 		clips = Host.clips();
 		assertEquals(Arrays.asList("ph101_2a", "ph101_2b"), clips.subList(clips.size() - 2, clips.size()));
+	}
+
+	// Job 18
+	@Test
+	public void tracedStrokesMakeARoundAndMistakesAreMarked() throws Exception {
+		Activity lesson = openLesson("l", "108", "0");
+		awaitDemo(lesson);
+		List<Glyph> stroke = stroke(lesson, 0, 0);
+
+		HandwritingView view = writing(lesson);
+		Rect first = stroke.get(0).bounds;
+		view.dispatchTouchEvent(HomeTest.touch(MotionEvent.ACTION_DOWN, first.centerX(), first.centerY()));
+		view.dispatchTouchEvent(HomeTest.touch(MotionEvent.ACTION_MOVE, first.centerX() + 200, first.centerY()));
+		view.dispatchTouchEvent(HomeTest.touch(MotionEvent.ACTION_UP, first.centerX() + 200, first.centerY()));
+		assertTrue(lastClip(), Arrays.asList("es1010", "es1011").contains(lastClip()));
+
+		trace(lesson, stroke.subList(0, 3));
+		assertTrue(lastClip(), Arrays.asList("es1010", "es1011").contains(lastClip()));
+		assertEquals("0", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("108").get(0)).times);
+
+		trace(lesson, stroke);
+		assertEquals("1", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("108").get(0)).times);
+		assertEquals(R.anim.red_flower_anim, backgroundId(lesson.findViewById(R.id.flower01)));
+		assertTrue(lastClip(), Arrays.asList("es1005", "es1006").contains(lastClip()));
+		Host.idle(600);
+		assertEquals("es1007", lastClip());
+	}
+
+	// Job 18: the fifth round
+	@Test
+	public void theFifthRoundPlaysTheFinishAndMovesOn() throws Exception {
+		Activity lesson = openLesson("b", "101", "4");
+		awaitDemo(lesson);
+		Host.idle(5000);
+
+		trace(lesson, stroke(lesson, 0, 0));
+		trace(lesson, stroke(lesson, 0, 1));
+		assertEquals("5", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("101").get(0)).times);
+		assertEquals("es1005", lastClip());
+		Host.idle(600);
+		assertEquals("es1026", lastClip());
+		Host.idle(600);
+		Intent next = shadowOf(lesson).getNextStartedActivity();
+		assertEquals("102", next.getStringExtra("syllableid"));
+		assertTrue(lesson.isFinishing());
+	}
+
+	// Job 19
+	@Test
+	public void toolbarCyclesTonesClearsThemAndBottomButtonsReplayWriteAndFinish() throws Exception {
+		Activity lesson = openLesson("a", "124", "0");
+		awaitDemo(lesson);
+		View tone = lesson.findViewById(R.id.toolbar_02);
+		for (int i = 1; i <= 5; i++) {
+			tone.performClick();
+			int expected = i == 5 ? 1 : i;
+			assertEquals("py_a" + expected, lastClip());
+			assertEquals(R.drawable.tone_1 + expected - 1, backgroundId(tone));
+		}
+		awaitDemo(lesson);
+		// the tone mark's stroke is practised after the letter's strokes
+		trace(lesson, stroke(lesson, 0, 0));
+		trace(lesson, stroke(lesson, 0, 1));
+		assertEquals("0", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("124").get(0)).times);
+		trace(lesson, practice(lesson).initials.get(0).get(0).frames);
+		assertEquals("1", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("124").get(0)).times);
+		Host.idle(1500);
+
+		lesson.findViewById(R.id.toolbar_01).performClick();
+		assertEquals("py_a", lastClip());
+		awaitDemo(lesson);
+
+		HandwritingView view = writing(lesson);
+		lesson.findViewById(R.id.bottom_toolbar_03).performClick();
+		assertEquals("es1004", lastClip());
+		Thread demo = view.animThread;
+		lesson.findViewById(R.id.bottom_toolbar_02).performClick();
+		assertTrue(view.animThread == demo && !demo.isAlive());
+		lesson.findViewById(R.id.bottom_toolbar_01).performClick();
+		assertTrue(view.animThread != demo);
+		awaitDemo(lesson);
+	}
+
+	// Job 20
+	@Test
+	public void previousNextAndFlingOpenTheNeighbours() throws Exception {
+		Activity lesson = openLesson("b", "101", "0");
+		awaitDemo(lesson);
+
+		lesson.findViewById(R.id.toolbar_03).performClick();
+		assertEquals("123", shadowOf(lesson).getNextStartedActivity().getStringExtra("syllableid"));
+
+		Activity again = openLesson("b", "101", "0");
+		awaitDemo(again);
+		again.findViewById(R.id.toolbar_04).performClick();
+		assertEquals("102", shadowOf(again).getNextStartedActivity().getStringExtra("syllableid"));
+
+		Activity flung = openLesson("b", "101", "0");
+		awaitDemo(flung);
+		long now = SystemClock.uptimeMillis();
+		flung.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 470, 0));
+		flung.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 500, 470, 0));
+		flung.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 750, 470, 0));
+		assertEquals("123", shadowOf(flung).getNextStartedActivity().getStringExtra("syllableid"));
+	}
+
+	// Job 21
+	@Test
+	public void homeButtonAndBackReturnToTheListAndVolumeKeysStep() throws Exception {
+		Activity lesson = openLesson("b", "101", "0");
+		awaitDemo(lesson);
+		lesson.findViewById(R.id.main_toolbar_home).performClick();
+		assertEquals(ListActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(lesson.isFinishing());
+
+		Activity again = openLesson("b", "101", "0");
+		awaitDemo(again);
+		AudioManager audio = (AudioManager) again.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 }
