@@ -2,6 +2,7 @@ package co.jp.seltefen.pinyin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,11 +277,18 @@ public class LessonTest {
 
 		Activity flung = openLesson("b", "101", "0");
 		awaitDemo(flung);
-		long now = SystemClock.uptimeMillis();
-		flung.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 470, 0));
-		flung.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 500, 470, 0));
-		flung.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 750, 470, 0));
+		fling(flung, 550, 100, 300);
+		assertNull(shadowOf(flung).getNextStartedActivity());
+		fling(flung, 300, 750, 35);
 		assertEquals("123", shadowOf(flung).getNextStartedActivity().getStringExtra("syllableid"));
+	}
+
+	/** A quick horizontal swipe along the line y. */
+	private static void fling(Activity activity, float fromX, float toX, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	// Job 21
