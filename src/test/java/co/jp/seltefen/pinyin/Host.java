@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 
 import co.jp.seltefen.pinyin.audio.PinyinDatabase;
 
@@ -73,6 +74,11 @@ public class Host {
 	/** Lets the main thread run for the given time. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The resource a view's background was made from, 0 for none. */
+	public static int backgroundId(View view) {
+		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	/** The names of the clips created so far, in order. */

@@ -79,10 +79,6 @@ public class LessonTest {
 		return Host.clips().get(Host.clips().size() - 1);
 	}
 
-	static int backgroundId(View view) {
-		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	/** What the writing area practises. */
 	static CandidateSet practice(Activity lesson) throws Exception {
 		Field field = HandwritingView.class.getDeclaredField("lesson");
@@ -112,9 +108,9 @@ public class LessonTest {
 	public void opensWithTitleFlowersTabsWritingAreaAndHelpThenPlays() throws Exception {
 		Activity lesson = openLesson("b", "101", "2");
 
-		assertEquals(R.drawable.title_12x, backgroundId(lesson.findViewById(R.id.main_toolbar_txt)));
-		assertEquals(R.drawable.icon_red_flower_7, backgroundId(lesson.findViewById(R.id.flower02)));
-		assertEquals(0, backgroundId(lesson.findViewById(R.id.flower03)));
+		assertEquals(R.drawable.title_12x, Host.backgroundId(lesson.findViewById(R.id.main_toolbar_txt)));
+		assertEquals(R.drawable.icon_red_flower_7, Host.backgroundId(lesson.findViewById(R.id.flower02)));
+		assertEquals(0, Host.backgroundId(lesson.findViewById(R.id.flower03)));
 		for (int tab : new int[] {R.id.phrase_btn, R.id.spell_btn, R.id.song_btn}) {
 			assertEquals(View.VISIBLE, lesson.findViewById(tab).getVisibility());
 		}
@@ -146,9 +142,9 @@ public class LessonTest {
 		lesson.findViewById(R.id.spell_btn).performClick();
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.spell_layout).getVisibility());
 		assertEquals(View.GONE, lesson.findViewById(R.id.phrase_layout).getVisibility());
-		assertEquals(R.drawable.phrase_spell, backgroundId(lesson.findViewById(R.id.spell_layout)));
+		assertEquals(R.drawable.phrase_spell, Host.backgroundId(lesson.findViewById(R.id.spell_layout)));
 		assertTrue(lesson.findViewById(R.id.spell_layout).getBackground() instanceof TransitionDrawable);
-		assertEquals(R.drawable.tabbar_spell_selected, backgroundId(lesson.findViewById(R.id.spell_btn)));
+		assertEquals(R.drawable.tabbar_spell_selected, Host.backgroundId(lesson.findViewById(R.id.spell_btn)));
 		assertEquals("sp101_1a", lastClip());
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.spell_layout_1_text_1c).getVisibility());
 		Host.idle(3000);
@@ -160,7 +156,7 @@ public class LessonTest {
 
 		lesson.findViewById(R.id.song_btn).performClick();
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.song_layout).getVisibility());
-		assertEquals(R.drawable.spell_song, backgroundId(lesson.findViewById(R.id.song_layout)));
+		assertEquals(R.drawable.spell_song, Host.backgroundId(lesson.findViewById(R.id.song_layout)));
 		assertEquals("song2", lastClip());
 		assertEquals("小喇叭", ((TextView) ((ViewGroup) lesson.findViewById(R.id.song_layout1)).getChildAt(0)).getText());
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.song_layout1c).getVisibility());
@@ -171,7 +167,7 @@ public class LessonTest {
 
 		lesson.findViewById(R.id.phrase_btn).performClick();
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.phrase_layout).getVisibility());
-		assertEquals(R.drawable.song_phrase, backgroundId(lesson.findViewById(R.id.phrase_layout)));
+		assertEquals(R.drawable.song_phrase, Host.backgroundId(lesson.findViewById(R.id.phrase_layout)));
 		assertEquals("ph101_1a", lastClip());
 		lesson.findViewById(R.id.phrase_layout_2).performClick();
 		assertEquals("ph101_2a", lastClip());
@@ -200,7 +196,7 @@ public class LessonTest {
 
 		trace(lesson, stroke);
 		assertEquals("1", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("108").get(0)).times);
-		assertEquals(R.anim.red_flower_anim, backgroundId(lesson.findViewById(R.id.flower01)));
+		assertEquals(R.anim.red_flower_anim, Host.backgroundId(lesson.findViewById(R.id.flower01)));
 		assertTrue(lastClip(), Arrays.asList("es1005", "es1006").contains(lastClip()));
 		Host.idle(600);
 		assertEquals("es1007", lastClip());
@@ -231,11 +227,12 @@ public class LessonTest {
 		Activity lesson = openLesson("a", "124", "0");
 		awaitDemo(lesson);
 		View tone = lesson.findViewById(R.id.toolbar_02);
+		int[] images = {R.drawable.tone_1, R.drawable.tone_2, R.drawable.tone_3, R.drawable.tone_4};
 		for (int i = 1; i <= 5; i++) {
 			tone.performClick();
 			int expected = i == 5 ? 1 : i;
 			assertEquals("py_a" + expected, lastClip());
-			assertEquals(R.drawable.tone_1 + expected - 1, backgroundId(tone));
+			assertEquals(images[expected - 1], Host.backgroundId(tone));
 		}
 		awaitDemo(lesson);
 		// the tone mark's stroke is practised after the letter's strokes

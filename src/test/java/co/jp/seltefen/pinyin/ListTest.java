@@ -61,8 +61,7 @@ public class ListTest {
 	}
 
 	private static int badge(GridView grid, int cell) {
-		View badge = grid.getChildAt(cell).findViewById(R.id.bg12);
-		return badge.getBackground() == null ? 0 : shadowOf(badge.getBackground()).getCreatedFromResId();
+		return Host.backgroundId(grid.getChildAt(cell).findViewById(R.id.bg12));
 	}
 
 	private static CharSequence pinnedHeader(Activity list) throws Exception {

@@ -65,10 +65,6 @@ public class SiteTest {
 		return Host.follow(home);
 	}
 
-	private static int backgroundId(Activity activity, int viewId) {
-		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
-	}
-
 	/** The gallery as the host provides it: one picture file per row. */
 	public static class Gallery extends ContentProvider {
 		static String picture;
@@ -165,20 +161,20 @@ public class SiteTest {
 	@Test
 	public void helpOnOffIsStoredAndRearmsTheLessonHelp() throws Exception {
 		Activity site = openSite();
-		assertEquals(R.drawable.on_normal, backgroundId(site, R.id.helpon));
+		assertEquals(R.drawable.on_normal, Host.backgroundId(site.findViewById(R.id.helpon)));
 
 		site.findViewById(R.id.helpoff).performClick();
 		assertFalse(SettingsStore.isHelpShown(app));
 		assertFalse(SettingsStore.isMainShown(app));
-		assertEquals(R.drawable.on_select, backgroundId(site, R.id.helpon));
-		assertEquals(R.drawable.off_normal, backgroundId(site, R.id.helpoff));
+		assertEquals(R.drawable.on_select, Host.backgroundId(site.findViewById(R.id.helpon)));
+		assertEquals(R.drawable.off_normal, Host.backgroundId(site.findViewById(R.id.helpoff)));
 
 		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
-		assertEquals(R.drawable.off_normal, backgroundId(again, R.id.helpoff));
+		assertEquals(R.drawable.off_normal, Host.backgroundId(again.findViewById(R.id.helpoff)));
 		again.findViewById(R.id.helpon).performClick();
 		assertTrue(SettingsStore.isHelpShown(app));
 		assertTrue(SettingsStore.isMainShown(app));
-		assertEquals(R.drawable.off_select, backgroundId(again, R.id.helpoff));
+		assertEquals(R.drawable.off_select, Host.backgroundId(again.findViewById(R.id.helpoff)));
 	}
 
 	// Job 10
