@@ -103,8 +103,6 @@ INSERT INTO M_SPELL VALUES(130,1,'bai','b','ai','','sp130_1a','bāi','bái','bǎ
 INSERT INTO M_SPELL VALUES(130,2,'hai','h','ai','','sp130_2a','hāi','hái','hǎi','hài','sp130_2b');
 INSERT INTO M_SPELL VALUES(139,1,'fan','f','an','','sp139_1a','fān','fán','fǎn','fàn','sp139_1b');
 INSERT INTO M_SPELL VALUES(139,2,'man','m','an','','sp139_2a','mān','mán','mǎn','màn','sp139_2b');
-INSERT INTO M_SPELL VALUES(148,1,'zhi','zhi','','','sp148_1a','zhī','zhí','zhǐ','zhì','sp148_1b');
-INSERT INTO M_SPELL VALUES(148,2,'chi','chi','','','sp148_2a','chī','chí','chǐ','chì','sp148_2b');
 
 -- Songs: lyrics one line per newline (eight at most), clip song<id>.
 INSERT INTO M_SONG VALUES(1,'小公鸡' || char(10) || '喔喔啼' || char(10) || '张大嘴巴' || char(10) || '啊啊啊','xiǎo gōng jī' || char(10) || 'ō ō tí' || char(10) || 'zhāng dà zuǐ ba' || char(10) || 'ā ā ā','song1');

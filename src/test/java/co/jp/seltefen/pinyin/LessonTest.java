@@ -128,6 +128,13 @@ public class LessonTest {
 		assertEquals(View.GONE, plain.findViewById(R.id.song_btn).getVisibility());
 		assertEquals(View.INVISIBLE, plain.findViewById(R.id.mainhelp).getVisibility());
 		awaitDemo(plain);
+
+		// a whole syllable is read whole: phrase and song tabs, no spell tab
+		Activity whole = openLesson("zhi", "148", "0");
+		assertEquals(View.VISIBLE, whole.findViewById(R.id.phrase_btn).getVisibility());
+		assertEquals(View.GONE, whole.findViewById(R.id.spell_btn).getVisibility());
+		assertEquals(View.VISIBLE, whole.findViewById(R.id.song_btn).getVisibility());
+		awaitDemo(whole);
 	}
 
 	// Job 17

@@ -95,6 +95,11 @@ public class ListTest {
 		assertEquals(3, sections.getFirstVisiblePosition());
 		assertEquals(list.getString(R.string.list4), pinnedHeader(list));
 		assertEquals(16, grid(list, 4, R.id.gridView05).getAdapter().getCount());
+		// the spacer below the last section lets it scroll up under the pinned header
+		sections.setSelection(4);
+		Host.idle(100);
+		assertEquals(4, sections.getFirstVisiblePosition());
+		assertEquals(list.getString(R.string.list5), pinnedHeader(list));
 	}
 
 	// Job 13

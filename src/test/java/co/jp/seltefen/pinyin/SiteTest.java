@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -63,6 +65,23 @@ public class SiteTest {
 		Activity home = Host.launch();
 		home.findViewById(R.id.button_site).performClick();
 		return Host.follow(home);
+	}
+
+	/** Picks a 640x480 picture from the gallery for the photo frame. */
+	private void pickPhoto(Activity site) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		File file = new File(app.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.picture = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+
+		site.findViewById(R.id.photoFrame).performClick();
+		Intent pick = shadowOf(site).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(site).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 	}
 
 	/** The gallery as the host provides it: one picture file per row. */
@@ -116,13 +135,16 @@ public class SiteTest {
 		drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		content.findViewById(R.id.butcolor3).performClick();
-		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
-		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 80));
-		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 80));
+		// a stroke along the foot of the white pad is kept like any other
+		int foot = drawing.getHeight() - 20;
+		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, foot));
+		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, foot));
+		drawing.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, foot));
 		content.findViewById(R.id.popconfirm).performClick();
 
 		assertFalse(popup.isShowing());
-		assertTrue(new File(app.getFilesDir(), "myname.png").exists());
+		Bitmap saved = BitmapFactory.decodeFile(new File(app.getFilesDir(), "myname.png").getPath());
+		assertTrue(Color.alpha(saved.getPixel(100, foot)) > 0);
 		assertTrue(site.findViewById(R.id.per_name).getBackground() instanceof BitmapDrawable);
 
 		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
@@ -133,20 +155,8 @@ public class SiteTest {
 	// Job 8
 	@Test
 	public void pickedPhotoIsScaledToTheFrameShownAndKept() throws Exception {
-		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		File file = new File(app.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Gallery.picture = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
 		Activity site = openSite();
-
-		site.findViewById(R.id.photoFrame).performClick();
-		Intent pick = shadowOf(site).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(site).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		pickPhoto(site);
 
 		BitmapDrawable shown = (BitmapDrawable) site.findViewById(R.id.set_imagebg).getBackground();
 		assertEquals(640 / (640 / 160), shown.getBitmap().getWidth());
@@ -205,14 +215,19 @@ public class SiteTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(site.isFinishing());
 
-		Activity again = Robolectric.buildActivity(SiteActivity.class).setup().get();
+		Activity again = openSite();
+		pickPhoto(again);
 		again.findViewById(R.id.per_class).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(popup.isShowing());
 		assertFalse(again.isFinishing());
+		// the picked photo is still whole, so the screen draws again
+		View screen = again.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNotNull(shadowOf(again).getNextStartedActivity());
+		assertTrue(new File(app.getFilesDir(), "myphoto.png").exists());
 		assertTrue(again.isFinishing());
 	}
 }

@@ -319,22 +319,19 @@ public class SiteActivity extends
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// Back saves the volume and photo. With the popup open it only closes the popup; otherwise
-		// it returns to Home.
+		// With the popup open Back closes it and saves only the volume; otherwise it saves the
+		// volume and photo and returns to Home.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
-				if (photoChosen && photoBitmap != null) {
-					 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
-				}
 			if (popupShowing) {
 				popupShowing = false;
 				popupWindow.dismiss();
 				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
+				return result;
+			}
+				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
 				if (photoChosen && photoBitmap != null) {
 					 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
 				}
-				return result;
-			}
 			finish();
 			Intent intent = new Intent(this, HomeActivity.class);
 			startActivity(intent);
