@@ -322,13 +322,12 @@ public class SiteActivity extends
 		// With the popup open Back closes it and saves only the volume; otherwise it saves the
 		// volume and photo and returns to Home.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
 			if (popupShowing) {
 				popupShowing = false;
 				popupWindow.dismiss();
-				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
 				return result;
 			}
-				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
 				if (photoChosen && photoBitmap != null) {
 					 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
 				}
