@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
@@ -135,14 +136,31 @@ public class LessonTest {
 		assertEquals(View.GONE, whole.findViewById(R.id.spell_btn).getVisibility());
 		assertEquals(View.VISIBLE, whole.findViewById(R.id.song_btn).getVisibility());
 		awaitDemo(whole);
+
+		// a fifth phrase has no row of its own: the clips stop after the four rows
+		SQLiteDatabase data = SQLiteDatabase.openDatabase(PinyinDatabase.DATABASE_DIR + "/Pinyin.sqlite", null,
+				SQLiteDatabase.OPEN_READWRITE);
+		for (int i = 0; i < 3; i++) {
+			data.execSQL("INSERT INTO M_PHRASE SELECT * FROM M_PHRASE WHERE SYLLABLE_ID = ? LIMIT 1", new Object[] {124});
+		}
+		data.close();
+		Activity five = openLesson("a", "124", "0");
+		awaitDemo(five);
+		Host.idle(6000);
+		assertTrue(five.findViewById(R.id.phrase_layout_4_text_2c).getAnimation() instanceof TranslateAnimation);
 	}
 
 	// Job 17
 	@Test
 	public void tabsCrossfadeAndPlayTheirOwnClipsAndRowsReplay() throws Exception {
 		Activity lesson = openLesson("b", "101", "0");
+		// a row tapped during the first demo plays; the rows still play in turn after the demo
+		lesson.findViewById(R.id.phrase_layout_2).performClick();
+		assertEquals("ph101_2a", lastClip());
 		awaitDemo(lesson);
 		Host.idle(3000);
+		List<String> clips = Host.clips();
+		assertEquals(Arrays.asList("py_b", "ph101_1a", "ph101_1b", "ph101_2a", "ph101_2b"), clips.subList(clips.size() - 5, clips.size()));
 
 		lesson.findViewById(R.id.spell_btn).performClick();
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.spell_layout).getVisibility());
@@ -153,7 +171,7 @@ public class LessonTest {
 		assertEquals("sp101_1a", lastClip());
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.spell_layout_1_text_1c).getVisibility());
 		Host.idle(3000);
-		List<String> clips = Host.clips();
+		clips = Host.clips();
 		assertEquals(Arrays.asList("sp101_1a", "sp101_1b", "sp101_2a", "sp101_2b"), clips.subList(clips.size() - 4, clips.size()));
 
 		lesson.findViewById(R.id.spell_layout_2).performClick();

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,22 @@ public class RulesTest {
 		assertEquals(63, db.resetTrainingTimes());
 		assertEquals("0", db.countMastered());
 		assertEquals("0", ((PinyinItem) db.findHistoryById("101").get(0)).times);
+	}
+
+	@Test
+	public void queriesFailAsOnADatabaseErrorWhenTheDatabaseCannotBeCopied() throws Exception {
+		File databases = new File(PinyinDatabase.DATABASE_DIR);
+		File aside = new File(databases.getParent(), "databases.aside");
+		databases.mkdirs();
+		assertTrue(databases.renameTo(aside));
+		try {
+			assertTrue(databases.createNewFile());
+			assertTrue(db.findHistory().isEmpty());
+			assertNull(db.countMastered());
+		} finally {
+			databases.delete();
+			aside.renameTo(databases);
+		}
 	}
 
 	@Test

@@ -130,6 +130,8 @@ public class SiteTest {
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
 		HandwritingView drawing = (HandwritingView) ((ViewGroup) content.findViewById(R.id.popupwin)).getChildAt(0);
+		// a pen picked before the pad has drawn
+		content.findViewById(R.id.butcolor1).performClick();
 		Host.idle(100);
 		// the host draws the shown popup once, as a device does before the first tap
 		drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -85,9 +85,9 @@ public class ImageHelper {
 	 * 引数のBitmapはrecycledされるので、それはご了承の上呼び出し元は仕事をするべし。
 	 */
 	public static void saveBitmap(Context c, Bitmap bitmap, String _name) {
-		// An already recycled bitmap is skipped entirely: no file is written and recycle is not
+		// A null or already recycled bitmap is skipped entirely: no file is written and recycle is not
 		// called again.
-		final boolean b = bitmap.isRecycled();
+		final boolean b = bitmap == null || bitmap.isRecycled();
 		if (!b) {
 			FileOutputStream outputStream = null;
 			try {

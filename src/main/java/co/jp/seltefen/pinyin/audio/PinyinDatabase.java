@@ -46,7 +46,8 @@ public class PinyinDatabase {
 
 	/**
 	 * Copies the bundled asset only when no file exists yet, so an existing database and its
-	 * T_HISTORY rows are kept. Returns null if the copy or open fails with an IOException.
+	 * T_HISTORY rows are kept. A copy or open that fails with an IOException throws SQLException,
+	 * which the queries handle as any database error; a partly copied file is removed first.
 	 */
 	private SQLiteDatabase openDatabase(String databasePath) {
 		SQLiteDatabase sqliteDatabase = null;
@@ -63,26 +64,31 @@ public class PinyinDatabase {
 				if (!dirFile.exists())
 					dirFile.mkdir();
 				
-				InputStream is = context.getAssets().open("db/Pinyin.sqlite");
-				FileOutputStream os = new FileOutputStream(databasePath);
-				byte[] buffer = new byte[is.available()];
-				// Copying stops at the first read that returns 0 or -1.
-				while (true) {
-					int c = is.read(buffer);
-					if (c <= 0)
-						break;
-					os.write(buffer, 0, c);
+				try (InputStream is = context.getAssets().open("db/Pinyin.sqlite");
+						FileOutputStream os = new FileOutputStream(databasePath)) {
+					byte[] buffer = new byte[is.available()];
+					// Copying stops at the first read that returns 0 or -1.
+					while (true) {
+						int c = is.read(buffer);
+						if (c <= 0)
+							break;
+						os.write(buffer, 0, c);
+					}
+				} catch (IOException e) {
+					// Otherwise the file would exist and never be copied again.
+					dbFile.delete();
+					throw e;
 				}
-				os.close();
-				is.close();
 			}
 			sqliteDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 		} catch (FileNotFoundException e1) {
 			Log.e("Database", "File not found");
 			e1.printStackTrace();
+			throw new SQLException("File not found", e1);
 		} catch (IOException e1) {
 			Log.e("Database", "IO exception");
 			e1.printStackTrace();
+			throw new SQLException("IO exception", e1);
 		}
 		return sqliteDatabase;
 	}

@@ -92,11 +92,11 @@ public class HandwritingView extends View {
     }
 
     /**
-     * screenCanvas is assigned only in onDraw, so this needs the view to have drawn once.
+     * The new colour applies to the strokes drawn from now on.
      */
     public void setStrokeColor(int color) {
         strokePaint.setColor(color);
-        screenCanvas.drawColor(android.graphics.Color.GREEN);
+        invalidate();
     }
 
     public Bitmap getBitmap() {

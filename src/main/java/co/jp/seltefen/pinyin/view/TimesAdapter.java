@@ -44,8 +44,8 @@ public class TimesAdapter extends ArrayAdapter {
     // A new row is inflated on every call; the recycled rowView is not reused.
     rowView = inflater.inflate(layoutResId, null);
     String hzcharPinyin = (String) getItem(position);
-    if (hzcharPinyin == "") {
-      return null;
+    if (hzcharPinyin.equals("")) {
+      return rowView;
     }
 
     RelativeLayout lbg = (RelativeLayout) rowView.findViewById(R.id.lbg);

@@ -130,7 +130,7 @@ public class SiteActivity extends
 					options.inSampleSize = imageHeight / imagePerHeight;
 				}
 			} else {
-				LayoutParams params = new LayoutParams(photoWidth, photoWidth);
+				LayoutParams params = new LayoutParams(photoWidth, photoHeight);
 				photoImage.setLayoutParams(params);
 			}
 

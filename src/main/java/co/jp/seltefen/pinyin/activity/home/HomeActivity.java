@@ -315,11 +315,10 @@ public class HomeActivity extends BaseActivity {
 	 */
 	public void startRotation(View view, int startAngle, int endAngle) {
 
-		// The pivot is the view's centre at the moment this runs.
-		float fromXPudding = ((float) view.getWidth()) / 2;
-		float fromYPudding = ((float) view.getHeight()) / 2;
+		// The pivot is the view's centre, taken from its size when the animation starts, since
+		// onCreate calls this before layout.
 		Animation rotateAnim = new RotateAnimation(startAngle, endAngle,
-				fromXPudding, fromYPudding);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		// Equal start and end angles, zero duration and fill-after together hold the view at a
 		// fixed tilt.
 		rotateAnim.setDuration(0);

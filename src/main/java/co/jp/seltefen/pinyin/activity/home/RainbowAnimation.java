@@ -136,9 +136,10 @@ public class RainbowAnimation extends Animation {
 		y-=(float)parentHeight;
 		transformation.getMatrix().postTranslate(x, y);
 				
-		// The tangent is perpendicular to the radius, so its slope is the negative reciprocal.
+		// The tangent at the point on the circle, before the shift, is perpendicular to the radius,
+		// so its slope is the negative reciprocal.
 		// atan keeps the tilt within -90..90 degrees.
-		double rotate = Math.atan(-1/((center.y- y)/(center.x-x)))*(180/Math.PI);		                          
+		double rotate = Math.atan(-1/((center.y- (y + parentHeight))/(center.x-x)))*(180/Math.PI);		                          
 		transformation.getMatrix().preRotate((float) rotate);
 	}
 

@@ -24,6 +24,8 @@ class DelayedPlaybackListener implements android.media.MediaPlayer.OnCompletionL
 
         // A tabSwitched of 1 ends the chain.
         if (activity.tabSwitched != 1) {
+        // A phrase row played meanwhile has moved the index on, so the rows start again from 1.
+        activity.segmentIndex = 1;
         activity.setupPhraseLayouts();
         }
     }

@@ -415,7 +415,7 @@ BaseActivity
 			int duration = mediaPlayer.getDuration();
 			// With an empty view list, the clip is created and prepared but never started.
 			if (repeatViews.size() != 0) {
-				if (repeatViews.size() < segmentIndex - 1)
+				if (repeatViews.size() < segmentIndex)
 					return;
 				((LinearLayout) repeatViews.get(segmentIndex - 1))
 						.setVisibility(View.VISIBLE);
@@ -1638,7 +1638,8 @@ BaseActivity
 	}
 
 	/**
-	 * Row clicks stop current playback first and then replay that row's two clips. Row n copies
+	 * Row clicks stop current playback first and then replay that row's two clips; a phrase row
+	 * tapped before the phrase clips were first set up sets them up first. Row n copies
 	 * keys 2n-1 and 2n into keys 1 and 2, so playSegment starts with the row's first clip. The
 	 * size check requires that first key to exist; for example, row 3 needs at least 5 entries.
 	 */
@@ -1654,6 +1655,8 @@ BaseActivity
 			break;
 
 		case R.id.phrase_layout_1: {
+			if (phraseAudio == null)
+				setupPhraseLayouts();
 			stopAnimations();
 			segmentIndex = 1;
 			ArrayList repeatViews = new ArrayList();
@@ -1671,6 +1674,8 @@ BaseActivity
 		}
 
 		case R.id.phrase_layout_2: {
+			if (phraseAudio == null)
+				setupPhraseLayouts();
 			stopAnimations();
 			segmentIndex = 1;
 			ArrayList repeatViews = new ArrayList();
@@ -1687,6 +1692,8 @@ BaseActivity
 		}
 
 		case R.id.phrase_layout_3: {
+			if (phraseAudio == null)
+				setupPhraseLayouts();
 			stopAnimations();
 			segmentIndex = 1;
 			ArrayList repeatViews = new ArrayList();
@@ -1703,6 +1710,8 @@ BaseActivity
 		}
 
 		case R.id.phrase_layout_4: {
+			if (phraseAudio == null)
+				setupPhraseLayouts();
 			stopAnimations();
 			segmentIndex = 1;
 			ArrayList repeatViews = new ArrayList();
@@ -2049,14 +2058,13 @@ BaseActivity
 				mainHelpLayout.setBackgroundResource(R.drawable.help_right);
 				SettingsStore.saveMainShown(this, false);
 			}
-			// Wider screens need a longer fling before navigation, but this raise only happens on
-			// the launch that shows the help overlay.
-			if (screenWidth > 1100) {
-				swipeThreshold = 500;
-			}
 			mainHelpLayout.setVisibility(View.VISIBLE);
 			helpHandler = new Handler();
 			helpHandler.postDelayed(new HideViewRunnable(this), 5000);
+		}
+		// Wider screens need a longer fling before navigation.
+		if (screenWidth > 1100) {
+			swipeThreshold = 500;
 		}
 
 		initViews();

@@ -28,7 +28,7 @@ class SegmentCompletionListener implements android.media.MediaPlayer.OnCompletio
         }
         // segmentIndex is 1-based, so the segment that just finished is at segmentIndex - 1.
         // Setting 8 (View.GONE) removes it from the layout.
-        if (layouts.size() != 0 || layouts.size() >= activity.segmentIndex - 1) {
+        if (layouts.size() != 0 && layouts.size() >= activity.segmentIndex) {
             ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(8);
         }
         activity.segmentIndex = activity.segmentIndex + 1;

@@ -20,8 +20,8 @@ class StartAnimationOnPreDraw implements android.view.ViewTreeObserver.OnPreDraw
         // This runs on every pre-draw pass while the listener is registered.
         if (drawable != null) {
             drawable.start();
+            drawable.setOneShot(true);
         }
-        drawable.setOneShot(true);
         // Returning true lets the draw go ahead.
         return true;
     }
