@@ -79,9 +79,6 @@ public class AudioUtils {
       toneIndex = found;
     } else {
       toneIndex = syllable.indexOf("ü");
-      if (toneIndex == -1) {
-        toneIndex = -1;
-      }
     }
 
     return toneIndex;
@@ -116,8 +113,6 @@ public class AudioUtils {
   // Returns the end point (pushed out to at least 25 from the start) and two points
   // 6 away from the start on either side, perpendicular to the line.
   public static ArrayList computeArrowPoints(PointF from, PointF to) {
-    new PointF();
-    new PointF();
     PointF left = new PointF();
     PointF right = new PointF();
     PointF start = new PointF();
@@ -360,17 +355,9 @@ public class AudioUtils {
     String[] entries = data.split("/");
 
     for(int index = 0; index < entries.length; ++index) {
-      String entry = entries[index];
-      String[] fields = entry.split(";");
+      String[] fields = entries[index].split(";");
       if (fields.length == 3) {
-        String field = fields[0];
-        float first = Float.parseFloat(field);
-        field = fields[1];
-        float second = Float.parseFloat(field);
-        String countField = fields[2];
-        int count = Integer.parseInt(countField);
-        Glyph glyph = new Glyph(first, second, count);
-        glyphs.add(glyph);
+        glyphs.add(new Glyph(Float.parseFloat(fields[0]), Float.parseFloat(fields[1]), Integer.parseInt(fields[2])));
       }
     }
 

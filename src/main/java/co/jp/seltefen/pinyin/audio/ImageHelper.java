@@ -87,8 +87,7 @@ public class ImageHelper {
 	public static void saveBitmap(Context c, Bitmap bitmap, String _name) {
 		// A null or already recycled bitmap is skipped entirely: no file is written and recycle is not
 		// called again.
-		final boolean b = bitmap == null || bitmap.isRecycled();
-		if (!b) {
+		if (bitmap != null && !bitmap.isRecycled()) {
 			FileOutputStream outputStream = null;
 			try {
 				outputStream = c.openFileOutput(_name, Context.MODE_PRIVATE);

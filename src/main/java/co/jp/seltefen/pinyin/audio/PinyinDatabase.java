@@ -107,9 +107,6 @@ public class PinyinDatabase {
 		} catch (SQLException e) {
 			Log.w(this.getClass().toString(), "query:" + e.getMessage());
 		} finally {
-			if (null != null) {
-				((Cursor) null).close();
-			}
 			close2();
 		}
 		return result;
@@ -446,9 +443,6 @@ public class PinyinDatabase {
 		} catch (SQLException e) {
 			Log.w(this.getClass().toString(), "query:" + e.getMessage());
 		} finally {
-			if (null != null) {
-				((Cursor) null).close();
-			}
 			close2();
 		}
 		return result;
@@ -456,7 +450,6 @@ public class PinyinDatabase {
 
 	public String countMastered() {
 		String result = null;
-		ArrayList results = new ArrayList();
 		Cursor cursor = null;
 		try {
 			ensureOpen();

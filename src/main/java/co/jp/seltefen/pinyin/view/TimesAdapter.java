@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.jp.seltefen.pinyin.R;
@@ -47,8 +46,6 @@ public class TimesAdapter extends ArrayAdapter {
     if (hzcharPinyin.equals("")) {
       return rowView;
     }
-
-    RelativeLayout lbg = (RelativeLayout) rowView.findViewById(R.id.lbg);
 
     TextView hzchar = (TextView) rowView.findViewById(R.id.bg11);
 

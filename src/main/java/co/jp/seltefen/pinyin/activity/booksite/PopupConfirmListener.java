@@ -5,6 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import co.jp.seltefen.pinyin.R;
+import co.jp.seltefen.pinyin.audio.AudioUtils;
+import co.jp.seltefen.pinyin.audio.ImageHelper;
+import co.jp.seltefen.pinyin.model.Range;
 
 /**
  * Confirm button of the signature popup. It saves the drawing to the file of the button that
@@ -28,10 +31,10 @@ class PopupConfirmListener implements View.OnClickListener
 		// view is the name or class button that opened the popup, not the confirm button v.
 		if (view.getId() == R.id.per_name) {
 
-			 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(activity,activity.signatureView.getBitmap(), activity.nameImagePath);
+			ImageHelper.saveBitmap(activity,activity.signatureView.getBitmap(), activity.nameImagePath);
 
-			 co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getImageSize(activity, R.drawable.button_sign_background);
-				Bitmap namebit =  co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(activity, activity.nameImagePath, size.start, size.start);
+			Range size = AudioUtils.getImageSize(activity, R.drawable.button_sign_background);
+			Bitmap namebit =  ImageHelper.loadScaledBitmap(activity, activity.nameImagePath, size.start, size.start);
 
 			if (namebit != null) {
 				activity.nameButton.setBackgroundDrawable(new BitmapDrawable(
@@ -40,9 +43,9 @@ class PopupConfirmListener implements View.OnClickListener
 
 		} else if (view.getId() == R.id.per_class) {
 
-			 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(activity,activity.signatureView.getBitmap(), activity.classImagePath);
-			   co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getImageSize(activity, R.drawable.button_sign_background);
-			   Bitmap classbit =  co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(activity, activity.classImagePath, size.start, size.start);
+			ImageHelper.saveBitmap(activity,activity.signatureView.getBitmap(), activity.classImagePath);
+			Range size = AudioUtils.getImageSize(activity, R.drawable.button_sign_background);
+			Bitmap classbit =  ImageHelper.loadScaledBitmap(activity, activity.classImagePath, size.start, size.start);
 			if (classbit != null) {
 				activity.classButton.setBackgroundDrawable(new BitmapDrawable(
 						activity.getResources(), classbit));

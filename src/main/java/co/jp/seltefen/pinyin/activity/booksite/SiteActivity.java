@@ -26,13 +26,19 @@ import android.widget.SeekBar;
 
 import co.jp.seltefen.pinyin.R;
 import co.jp.seltefen.pinyin.activity.home.HomeActivity;
+import co.jp.seltefen.pinyin.audio.AudioUtils;
+import co.jp.seltefen.pinyin.audio.ImageHelper;
+import co.jp.seltefen.pinyin.audio.SettingsStore;
+import co.jp.seltefen.pinyin.base.BaseActivity;
+import co.jp.seltefen.pinyin.model.Range;
+import co.jp.seltefen.pinyin.view.HandwritingView;
 
 /**
  * Settings screen for the name and class signatures, the photo, the help toggle and music volume.
  * Leaving it by Home or Back saves the volume and any newly picked photo, then opens HomeActivity.
  */
 public class SiteActivity extends
-		co.jp.seltefen.pinyin.base.BaseActivity implements View.OnClickListener {
+		BaseActivity implements View.OnClickListener {
 	private boolean helpEnabled = false;
 	private int maxVolume;
 	int currentVolume;
@@ -51,7 +57,7 @@ public class SiteActivity extends
 	private Bitmap photoBitmap;
 	boolean popupShowing = false;
 	private boolean photoChosen = false;
-	co.jp.seltefen.pinyin.view.HandwritingView signatureView;
+	HandwritingView signatureView;
 	MediaPlayer mediaPlayer = null;
 
 	/**
@@ -117,8 +123,8 @@ public class SiteActivity extends
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 			// Target size stored when the photo frame was tapped.
-			int imagePerWidth = co.jp.seltefen.pinyin.audio.SettingsStore.getWidth(this);
-			int imagePerHeight = co.jp.seltefen.pinyin.audio.SettingsStore.getHeight(this);
+			int imagePerWidth = SettingsStore.getWidth(this);
+			int imagePerHeight = SettingsStore.getHeight(this);
 			if (imageHeight > imagePerHeight || imageWidth > imagePerWidth) {
 				options.outHeight = imagePerHeight;
 				options.outWidth = imagePerWidth;
@@ -156,11 +162,11 @@ public class SiteActivity extends
 			switch (v.getId()) {
 			case R.id.per_name:
 				// Each popup gets a new drawing view bound to its target file.
-				signatureView = new co.jp.seltefen.pinyin.view.HandwritingView(this,
+				signatureView = new HandwritingView(this,
 						nameImagePath);
 				break;
 			case R.id.per_class:
-				signatureView = new co.jp.seltefen.pinyin.view.HandwritingView(this,
+				signatureView = new HandwritingView(this,
 						classImagePath);
 				break;
 			}
@@ -204,8 +210,8 @@ public class SiteActivity extends
 			// The frame size is saved so onActivityResult can scale the picked image down to it.
 			photoWidth = photoImage.getWidth();
 			photoHeight = photoImage.getHeight();
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveWidth(this, photoWidth);
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveHeight(this, photoHeight);
+			SettingsStore.saveWidth(this, photoWidth);
+			SettingsStore.saveHeight(this, photoHeight);
 			Intent i = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, 1);
@@ -213,22 +219,22 @@ public class SiteActivity extends
 		case R.id.helpon:
 			 // Both help flags are stored together; the backgrounds use the same pairing as
 			 // onCreate.
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveHelpShown(this, true);
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveMainShown(this, true);
+			SettingsStore.saveHelpShown(this, true);
+			SettingsStore.saveMainShown(this, true);
 			helpOnButton.setBackgroundResource(R.drawable.on_normal);
 			helpOffButton.setBackgroundResource(R.drawable.off_select);
 			break;
 		case R.id.helpoff:
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveHelpShown(this, false);
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveMainShown(this, false);
+			SettingsStore.saveHelpShown(this, false);
+			SettingsStore.saveMainShown(this, false);
 			helpOnButton.setBackgroundResource(R.drawable.on_select);
 			helpOffButton.setBackgroundResource(R.drawable.off_normal);
 			break;
 		case R.id.site_to_home:
-			 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
+			SettingsStore.saveVolume(this, currentVolume);
 			// Saves only a photo picked during this visit that also decoded.
 			if (photoChosen && photoBitmap != null) {
-				 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
+				ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
 			}
 			// This screen finishes before Home starts, so Back from Home does not return here.
 			finish();
@@ -248,8 +254,8 @@ public class SiteActivity extends
 		photoImage = (ImageView) findViewById(R.id.set_imagebg);
 		photoFrame = (ImageView) findViewById(R.id.photoFrame);
 		
-		co.jp.seltefen.pinyin.model.Range size = co.jp.seltefen.pinyin.audio.AudioUtils.getImageSize(this, R.drawable.button_sign_background);
-		Bitmap namebit = co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(this, nameImagePath, size.start, size.end);
+		Range size = AudioUtils.getImageSize(this, R.drawable.button_sign_background);
+		Bitmap namebit = ImageHelper.loadScaledBitmap(this, nameImagePath, size.start, size.end);
 		// A missing file gives null and leaves the button without a background.
 		if(namebit!=null){
 			nameButton.setBackgroundDrawable(new BitmapDrawable(getResources(), namebit));
@@ -258,7 +264,7 @@ public class SiteActivity extends
 		}
 		
 		Bitmap // 自信のイメージを設定する
-		classbit = co.jp.seltefen.pinyin.audio.ImageHelper.loadScaledBitmap(this, classImagePath, size.start, size.start);
+		classbit = ImageHelper.loadScaledBitmap(this, classImagePath, size.start, size.start);
 		if (classbit != null) {
 			classButton.setBackgroundDrawable(new BitmapDrawable(getResources(), classbit));
 		}else{
@@ -267,7 +273,7 @@ public class SiteActivity extends
 
 		// Loaded only for display; it is not held in photoBitmap, so it is not recycled here or
 		// saved again unless a new photo is picked.
-		Bitmap phototemp = co.jp.seltefen.pinyin.audio.ImageHelper.loadBitmap(this, photoImagePath);
+		Bitmap phototemp = ImageHelper.loadBitmap(this, photoImagePath);
 		if (phototemp != null) {
 			photoImage.setBackgroundDrawable(new BitmapDrawable(getResources(),
 					phototemp));
@@ -281,7 +287,7 @@ public class SiteActivity extends
 		helpOffButton = (ImageButton) findViewById(R.id.helpoff);
 		helpOffButton.setOnClickListener(this);
 		// Restores the toggle state saved by the help buttons.
-		helpEnabled = co.jp.seltefen.pinyin.audio.SettingsStore.isHelpShown(this);
+		helpEnabled = SettingsStore.isHelpShown(this);
 		if (helpEnabled) {
 			helpOnButton.setBackgroundResource(R.drawable.on_normal);
 			helpOffButton.setBackgroundResource(R.drawable.off_select);
@@ -322,14 +328,14 @@ public class SiteActivity extends
 		// With the popup open Back closes it and saves only the volume; otherwise it saves the
 		// volume and photo and returns to Home.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-				 co.jp.seltefen.pinyin.audio.SettingsStore.saveVolume(this, currentVolume);
+			SettingsStore.saveVolume(this, currentVolume);
 			if (popupShowing) {
 				popupShowing = false;
 				popupWindow.dismiss();
 				return result;
 			}
 				if (photoChosen && photoBitmap != null) {
-					 co.jp.seltefen.pinyin.audio.ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
+					ImageHelper.saveBitmap(this, photoBitmap, photoImagePath);
 				}
 			finish();
 			Intent intent = new Intent(this, HomeActivity.class);

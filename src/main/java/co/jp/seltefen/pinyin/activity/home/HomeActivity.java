@@ -376,7 +376,7 @@ public class HomeActivity extends BaseActivity {
 		// Percentage of 63 syllables mastered, truncated. For example, "21" gives 21/63*100 = 33.
 		// countMastered returns a string that must parse as a number.
 		int progress = (int) (((float) Double.parseDouble(dataStore
-				.countMastered())) / (float) 63 * 100);
+				.countMastered())) / 63 * 100);
 
 		this.startFrameAnimation(carImage);
 		RainbowAnimation anim = new RainbowAnimation(screenWidth, progress, 2000,
@@ -551,7 +551,7 @@ public class HomeActivity extends BaseActivity {
 	 * press and release outside it stops the music and opens ListActivity.
 	 */
 	@Override
-	public boolean onTouchEvent(android.view.MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		float mx = event.getX();
 		float my = event.getY();
 

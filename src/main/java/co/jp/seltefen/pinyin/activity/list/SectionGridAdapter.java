@@ -121,7 +121,7 @@ public class SectionGridAdapter extends BaseAdapter implements AbsListView.OnScr
         for (PinyinItem item : (ArrayList<PinyinItem>) allItems) {
             // Category must parse as an int or NumberFormatException is thrown; values outside 1
             // to 5 are dropped.
-            switch (Integer.parseInt(item.category.toString())) {
+            switch (Integer.parseInt(item.category)) {
                 case 1:
                     section1Texts.add(item.text);
                     section1Extras.add(item.times);

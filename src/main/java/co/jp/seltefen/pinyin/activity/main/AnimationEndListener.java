@@ -1,5 +1,6 @@
 package co.jp.seltefen.pinyin.activity.main;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * Chains the segment animations: when one ends, it hides the animated layouts and starts the next
  * segment.
  */
-class AnimationEndListener implements android.view.animation.Animation.AnimationListener {
+class AnimationEndListener implements Animation.AnimationListener {
     final MainActivity activity;
     private final ArrayList entries;
     private final float distance;
@@ -28,14 +29,14 @@ class AnimationEndListener implements android.view.animation.Animation.Animation
         // drawing the view.
         for (int i = 0; i < activity.songLineLayouts.size(); i++) {
             ((LinearLayout) activity.songLineLayouts.get(i)).clearAnimation();
-            ((LinearLayout) activity.songLineLayouts.get(i)).setVisibility(8);
+            ((LinearLayout) activity.songLineLayouts.get(i)).setVisibility(View.GONE);
         }
 
         // segmentIndex is 1-based. After the last entry it ends at entries.size() + 1 and nothing
         // more starts.
         activity.segmentIndex = activity.segmentIndex + 1;
         if (activity.segmentIndex <= entries.size()) {
-            ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(0);
+            ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(View.VISIBLE);
             activity.animateSongLine(layouts, entries, distance);
         }
     }

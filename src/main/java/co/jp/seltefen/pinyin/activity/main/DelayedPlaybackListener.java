@@ -2,7 +2,7 @@ package co.jp.seltefen.pinyin.activity.main;
 
 import android.media.MediaPlayer;
 
-class DelayedPlaybackListener implements android.media.MediaPlayer.OnCompletionListener {
+class DelayedPlaybackListener implements MediaPlayer.OnCompletionListener {
     final MainActivity activity;
 
     DelayedPlaybackListener(MainActivity activity) {

@@ -1,5 +1,7 @@
 package co.jp.seltefen.pinyin.activity.main;
 
+import android.view.View;
+
 /**
  * Hides the overlay when posted; does nothing if the overlay view was never set.
  */
@@ -12,9 +14,9 @@ class HideViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // setVisibility(4) is View.INVISIBLE, so the overlay keeps its layout space.
+        // INVISIBLE, not GONE, so the overlay keeps its layout space.
         if ( activity.mainHelpLayout != null) {
-            activity.mainHelpLayout.setVisibility(4);
+            activity.mainHelpLayout.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -573,9 +573,6 @@ BaseActivity
 		int animationWidth = getResources().getDimensionPixelSize(
 				R.dimen.anim_width);
 		int textSize = getResources().getDimensionPixelSize(R.dimen.text_size);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		if (phraseEntries == null)
 			return;

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 /**
  * Frees the player when playback completes.
  */
-class PlayerCleanupListener implements android.media.MediaPlayer.OnCompletionListener {
+class PlayerCleanupListener implements MediaPlayer.OnCompletionListener {
     final MainActivity activity;
 
     PlayerCleanupListener(MainActivity activity) {

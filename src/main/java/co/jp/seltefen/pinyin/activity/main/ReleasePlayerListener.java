@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 /**
  * Frees the player as soon as its clip ends. The player must not be used after this.
  */
-class ReleasePlayerListener implements android.media.MediaPlayer.OnCompletionListener {
+class ReleasePlayerListener implements MediaPlayer.OnCompletionListener {
     final MainActivity activity;
 
     ReleasePlayerListener(MainActivity activity) {

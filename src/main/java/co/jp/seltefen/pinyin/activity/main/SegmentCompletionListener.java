@@ -1,6 +1,7 @@
 package co.jp.seltefen.pinyin.activity.main;
 
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.HashMap;
  * Plays a list of segment sounds one after another and hides each segment's layout once its sound
  * ends.
  */
-class SegmentCompletionListener implements android.media.MediaPlayer.OnCompletionListener {
+class SegmentCompletionListener implements MediaPlayer.OnCompletionListener {
     final MainActivity activity;
     private final ArrayList layouts;
     private final HashMap sounds;
@@ -27,9 +28,9 @@ class SegmentCompletionListener implements android.media.MediaPlayer.OnCompletio
             player.release();
         }
         // segmentIndex is 1-based, so the segment that just finished is at segmentIndex - 1.
-        // Setting 8 (View.GONE) removes it from the layout.
+        // View.GONE removes it from the layout.
         if (layouts.size() != 0 && layouts.size() >= activity.segmentIndex) {
-            ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(8);
+            ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(View.GONE);
         }
         activity.segmentIndex = activity.segmentIndex + 1;
         // The chain stops once the index passes the number of sounds.

@@ -48,7 +48,7 @@ public class SpacedTextView extends TextView {
         singleMode = true;
         this.text = text;
         this.textSize = textSize;
-        availableWidth = AudioUtils.dpToPx(context, (float) width);
+        availableWidth = AudioUtils.dpToPx(context, width);
         availableWidth -= padding * 2;
         
         paint = new Paint();
@@ -78,7 +78,7 @@ public class SpacedTextView extends TextView {
 		if (segments != null && segments.size() > 0 && ((String)segments.get(0)).length() > 5)
 		    this.textSize = 14f;
 		this.leftAlignMarks = leftAlignMarks;
-		availableWidth = AudioUtils.dpToPx(context, (float) width);
+		availableWidth = AudioUtils.dpToPx(context, width);
 		availableWidth -= padding * 2;
 		
 		paint = new Paint();
@@ -184,7 +184,7 @@ public class SpacedTextView extends TextView {
 		float x = padding;
 		//print all segments on one row
 		
-		boolean isEn = "eng".equals(phonetic) ? true : false;
+		boolean isEn = "eng".equals(phonetic);
 		// This records whether phonetic holds a ü-family vowel.
 		boolean hasToneVowel = false;
 		for (int i = 0; i < phonetic.length(); i++) {
@@ -226,7 +226,7 @@ public class SpacedTextView extends TextView {
 		            	paint.setColor(Color.BLACK);
 					}
 					else {
-		            	paint.setColor(android.graphics.Color.RED);
+		            	paint.setColor(Color.RED);
 					}
 				}
 				else {
@@ -242,7 +242,7 @@ public class SpacedTextView extends TextView {
 				// A line joins each segment to the next. It is skipped before the right-aligned
 				// last segment.
 				if (!(leftAlignMarks && i == segments.size() - 2) && i != segments.size() - 1) {
-					paint.setColor(android.graphics.Color.RED);
+					paint.setColor(Color.RED);
 					paint.setStrokeWidth(1.5f);
 					// For example, with textSize 30 and markWidth 8, the line runs at y = 20 from
 					// x + 8 to x + 20.

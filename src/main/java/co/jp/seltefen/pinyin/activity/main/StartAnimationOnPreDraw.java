@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 /**
  * Starts the frame animation just before the view draws.
  */
-class StartAnimationOnPreDraw implements android.view.ViewTreeObserver.OnPreDrawListener {
+class StartAnimationOnPreDraw implements ViewTreeObserver.OnPreDrawListener {
     final MainActivity activity;
     private final AnimationDrawable drawable;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Plays a queue of sounds in order, one per completion.
  */
-class QueueAdvanceListener implements android.media.MediaPlayer.OnCompletionListener {
+class QueueAdvanceListener implements MediaPlayer.OnCompletionListener {
     final HandwritingView handwritingView;
     private final ArrayList sounds;
     private final Context context;
