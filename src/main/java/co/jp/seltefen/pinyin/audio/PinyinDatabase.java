@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Every public query calls ensureOpen, then close2 in its finally block, so each call opens and
+ * Every public query calls ensureOpen, then close() in its finally block, so each call opens and
  * closes the database. A query that fails with SQLException returns an empty list, or null for
  * single results.
  */
@@ -94,20 +94,20 @@ public class PinyinDatabase {
 	}
 
 	/**
-	 * Writes n as the new TRAINING_TIMES for the rows whose SYLLABLE_ID is s. Returns the number
-	 * of rows changed, which is 0 on no match or on error.
+	 * Writes times as the new TRAINING_TIMES for the rows whose SYLLABLE_ID is syllableId. Returns
+	 * the number of rows changed, which is 0 on no match or on error.
 	 */
-	public int updateTrainingTimes(String n, String s) {
+	public int updateTrainingTimes(String times, String syllableId) {
 		int result = 0;
 		ContentValues cv = new ContentValues();
 		try {
 			ensureOpen();
-			cv.put("TRAINING_TIMES", n);
-			result = database.update("T_HISTORY", cv, "SYLLABLE_ID = ? ", new String[] {s });
+			cv.put("TRAINING_TIMES", times);
+			result = database.update("T_HISTORY", cv, "SYLLABLE_ID = ? ", new String[] {syllableId });
 		} catch (SQLException e) {
 			Log.w(this.getClass().toString(), "query:" + e.getMessage());
 		} finally {
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -140,7 +140,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -167,7 +167,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -194,7 +194,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -221,7 +221,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -250,7 +250,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -286,7 +286,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -325,7 +325,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -358,7 +358,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -367,7 +367,7 @@ public class PinyinDatabase {
 	 * Returns null when no row matches both the id and the usable flag. If several rows match, the
 	 * last one read is kept.
 	 */
-	public PinyinItem findSyllable(String s, String usable) {
+	public PinyinItem findSyllable(String syllableId, String usable) {
 		PinyinItem item = null;
 		Cursor cursor = null;
 		try {
@@ -381,7 +381,7 @@ public class PinyinDatabase {
 									+ "WHERE H.SYLLABLE_ID = S.SYLLABLE_ID "
 									+ "AND S.SYLLABLE_ID = ? "
 									+ "AND IS_USABLE = ?",
-							new String[] {s, usable });
+							new String[] {syllableId, usable });
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
@@ -408,13 +408,13 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return item;
 	}
 
 	/**
-	 * Reopening is needed on every call because close2 closes the connection after each query but
+	 * Reopening is needed on every call because close() shuts the connection after each query but
 	 * leaves the field set.
 	 */
 	public void ensureOpen() {
@@ -424,7 +424,7 @@ public class PinyinDatabase {
 			database = openDatabase(DATABASE_DIR + "/" + "Pinyin.sqlite");
 	}
 
-	public void close2() {
+	public void close() {
 		if (database != null)
 			database.close();
 	}
@@ -443,7 +443,7 @@ public class PinyinDatabase {
 		} catch (SQLException e) {
 			Log.w(this.getClass().toString(), "query:" + e.getMessage());
 		} finally {
-			close2();
+			close();
 		}
 		return result;
 	}
@@ -466,7 +466,7 @@ public class PinyinDatabase {
 			if (cursor != null) {
 				cursor.close();
 			}
-			close2();
+			close();
 		}
 		return result;
 	}

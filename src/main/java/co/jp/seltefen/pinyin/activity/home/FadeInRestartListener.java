@@ -10,15 +10,15 @@ import android.view.animation.Animation;
 class FadeInRestartListener implements Animation.AnimationListener {
 
 	final HomeActivity activity;
-	private final AlphaAnimation faOutnimation;
+	private final AlphaAnimation fadeOutAnimation;
 
-	FadeInRestartListener(HomeActivity activity, AlphaAnimation faOutnimation) {
+	FadeInRestartListener(HomeActivity activity, AlphaAnimation fadeOutAnimation) {
 		this.activity = activity;
-		this.faOutnimation = faOutnimation;
+		this.fadeOutAnimation = fadeOutAnimation;
 	}
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		faOutnimation.start();
+		fadeOutAnimation.start();
 	}
 
 	@Override

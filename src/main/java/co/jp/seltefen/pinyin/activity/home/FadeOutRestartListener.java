@@ -10,16 +10,16 @@ import android.view.animation.Animation;
 class FadeOutRestartListener implements Animation.AnimationListener{
 
 	final HomeActivity activity;
-	private final AlphaAnimation faInAnimation;
+	private final AlphaAnimation fadeInAnimation;
 
-	FadeOutRestartListener(HomeActivity activity, AlphaAnimation faInAnimation) {
+	FadeOutRestartListener(HomeActivity activity, AlphaAnimation fadeInAnimation) {
 		this.activity = activity;
-		this.faInAnimation = faInAnimation;
+		this.fadeInAnimation = fadeInAnimation;
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		faInAnimation.start();
+		fadeInAnimation.start();
 	}
 	@Override
 	public void onAnimationRepeat(Animation animation) {

@@ -102,25 +102,25 @@ public class HomeActivity extends BaseActivity {
 		siteButton = (ImageButton) findViewById(R.id.button_site);
 		siteButton.setOnClickListener(new SiteButtonListener(this));
 
-		AlphaAnimation faInAnimation = new AlphaAnimation(0.1f, 1.0f);
-		faInAnimation.setDuration(3000);
-		faInAnimation.setRepeatCount(Animation.INFINITE);
-		faInAnimation.setRepeatMode(Animation.REVERSE);
-		AlphaAnimation faOutnimation = new AlphaAnimation(1.0f, 0.1f);
-		faOutnimation.setDuration(3000);
-		faOutnimation.setRepeatCount(Animation.INFINITE);
-		faOutnimation.setRepeatMode(Animation.REVERSE);
+		AlphaAnimation fadeInAnimation = new AlphaAnimation(0.1f, 1.0f);
+		fadeInAnimation.setDuration(3000);
+		fadeInAnimation.setRepeatCount(Animation.INFINITE);
+		fadeInAnimation.setRepeatMode(Animation.REVERSE);
+		AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.1f);
+		fadeOutAnimation.setDuration(3000);
+		fadeOutAnimation.setRepeatCount(Animation.INFINITE);
+		fadeOutAnimation.setRepeatMode(Animation.REVERSE);
 
 		// Each fade's listener starts the other one, so the site button keeps pulsing between 0.1
 		// and 1.0 alpha.
-		faInAnimation
-				.setAnimationListener(new FadeInRestartListener(this, faOutnimation));
+		fadeInAnimation
+				.setAnimationListener(new FadeInRestartListener(this, fadeOutAnimation));
 
-		faOutnimation
-				.setAnimationListener(new FadeOutRestartListener(this, faInAnimation));
+		fadeOutAnimation
+				.setAnimationListener(new FadeOutRestartListener(this, fadeInAnimation));
 		// Runs on the main thread 50 ms later. siteButton is assigned above, before this is
 		// posted.
-		new Handler().postDelayed(new StartFadeRunnable(this, faInAnimation), 50);
+		new Handler().postDelayed(new StartFadeRunnable(this, fadeInAnimation), 50);
 
 		// 音楽再生
 		try {
@@ -282,12 +282,12 @@ public class HomeActivity extends BaseActivity {
 		this.startSway(flower10, -13, 5);
 	}
 
-	private void vibrate2() {
+	private void vibrate() {
 
-		Vibrator myVibrator3 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// Waits 25 ms, vibrates for 35 ms, and does not repeat (-1).
-		long[] pattern3 = { 25, 35 };
-		myVibrator3.vibrate(pattern3, -1);
+		long[] pattern = { 25, 35 };
+		vibrator.vibrate(pattern, -1);
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (dataStore != null) {
-			dataStore.close2(); // データベースを閉じる
+			dataStore.close(); // データベースを閉じる
 			dataStore = null; // データベースのリセット
 		}
 
@@ -575,7 +575,7 @@ public class HomeActivity extends BaseActivity {
 				if (touchState == 1) {
 					balloonLayout.clearAnimation();
 					startBalloonAnimation(balloonLayout);
-					vibrate2();
+					vibrate();
 					touchState = 0;
 				}
 			}

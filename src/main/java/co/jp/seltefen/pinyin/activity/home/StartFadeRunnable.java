@@ -9,9 +9,9 @@ class StartFadeRunnable implements Runnable {
 	final HomeActivity activity;
 	private final AlphaAnimation animation;
 
-	StartFadeRunnable(HomeActivity activity, AlphaAnimation faInAnimation) {
+	StartFadeRunnable(HomeActivity activity, AlphaAnimation fadeInAnimation) {
 		this.activity = activity;
-		this.animation = faInAnimation;
+		this.animation = fadeInAnimation;
 	}
 
 	@Override

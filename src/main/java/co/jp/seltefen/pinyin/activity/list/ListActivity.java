@@ -75,8 +75,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
         // The delete button is shown only if some item has a count other than "0"; otherwise it
         // keeps the layout's visibility.
-        for (PinyinItem pinyinAll : (ArrayList<PinyinItem>) items) {
-            if (!"0".equals(pinyinAll.times)) {
+        for (PinyinItem item : (ArrayList<PinyinItem>) items) {
+            if (!"0".equals(item.times)) {
                 deleteButton.setVisibility(View.VISIBLE);
             }
         }
@@ -102,7 +102,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Closed once and nulled so a second onDestroy does not close it again.
         if (dataManager != null) {
-            dataManager.close2();
+            dataManager.close();
             dataManager = null;
         }
 

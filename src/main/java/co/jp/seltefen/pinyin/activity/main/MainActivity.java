@@ -301,9 +301,9 @@ BaseActivity
 	 * Moves horizontally from 0 to x on the fixed line y. setFillAfter keeps the bar at its end
 	 * position once the slide finishes.
 	 */
-	private void slideView(View view, int animationDuration2, int x, int y) {
+	private void slideView(View view, int animationDuration, int x, int y) {
 		translateAnimation = new TranslateAnimation(0, x, y, y);
-		translateAnimation.setDuration(animationDuration2);
+		translateAnimation.setDuration(animationDuration);
 		translateAnimation.setFillAfter(true);
 		view.setAnimation(translateAnimation);
 	}
@@ -316,14 +316,14 @@ BaseActivity
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		SpacedTextView element2 = new SpacedTextView(this, text, animationWidth,
+		SpacedTextView element = new SpacedTextView(this, text, animationWidth,
 				textSize);
 		if (text != null) {
-			textLayout.addView(element2, textParams);
+			textLayout.addView(element, textParams);
 		}
 	}
 
-	private void playSong(String songName, ArrayList songLines2) {
+	private void playSong(String songName, ArrayList lineLayouts) {
 		// The raw resource name is looked up in lower case. A result of 0 means the song is not
 		// found and nothing plays.
 		int resId = AudioUtils.getRawResourceId(this, songName.toLowerCase());
@@ -358,14 +358,14 @@ BaseActivity
 					numOfLetters = 8;
 				} else
 					numOfLetters = tempLayout.getText().length();
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(int) tempLayout.getTextSize() * numOfLetters, height);
 				finalAnimationWidth += tempLayout.getTextSize() * numOfLetters;
 				animationWidthList.add(tempLayout.getTextSize() * numOfLetters);
-				((LinearLayout) songLineLayouts.get(i)).setLayoutParams(params2);
+				((LinearLayout) songLineLayouts.get(i)).setLayoutParams(params);
 			}
 
-			animateSongLine(songLines2, animationWidthList,
+			animateSongLine(lineLayouts, animationWidthList,
 					songDuration / finalAnimationWidth);
 			mediaPlayer.start();
 			mediaPlayer.setLooping(false);
@@ -382,10 +382,10 @@ BaseActivity
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (wordList != null) {
-			SpacedTextView element2 = new SpacedTextView(this, wordList,
+			SpacedTextView element = new SpacedTextView(this, wordList,
 					animationDuration, word, applyChineseFont, matchWord,
 					textSize);
-			textLayout.addView(element2, textParams);
+			textLayout.addView(element, textParams);
 		}
 	}
 
@@ -982,10 +982,10 @@ BaseActivity
 				PinyinEntry entry = (PinyinEntry) initialEntries.get(k);
 
 				segmentList.add(entry.segments);
-				Bitmap sound = AudioUtils.loadImage(this, entry.tone);
-				bitmapList.add(sound);
+				Bitmap image = AudioUtils.loadImage(this, entry.tone);
+				bitmapList.add(image);
 				if (k == 0) {
-					widthList.add(sound.getWidth());
+					widthList.add(image.getWidth());
 					if (entry.tone != null) {
 						// A tone image name containing "_" is shortened by dropping everything
 						// from "_" up to the ".". For example, x_2.png loads x.png. Such a name
@@ -1015,8 +1015,8 @@ BaseActivity
 		if (toneSuffixIndex != -1) {
 			String suffixSymbols = "1234";
 			int toneSuffixLength = suffixSymbols.length();
-			for (int i5 = 0; i5 < toneSuffixLength; i5++) {
-				char cc = suffixSymbols.charAt(i5);
+			for (int i = 0; i < toneSuffixLength; i++) {
+				char cc = suffixSymbols.charAt(i);
 				String tempStr = String.valueOf(cc);
 				String tempKey = (String) AudioUtils.keyCodes.get(tempStr);
 				if (tempKey == null)
@@ -1031,10 +1031,10 @@ BaseActivity
 							.get(k);
 
 					tempSegmentList.add(entry.segments);
-					Bitmap sound = AudioUtils.loadImage(this, entry.tone);
-					tempBitmapList.add(sound);
+					Bitmap image = AudioUtils.loadImage(this, entry.tone);
+					tempBitmapList.add(image);
 					if (k == 0) {
-						finalWidth.add(sound.getWidth());
+						finalWidth.add(image.getWidth());
 						if (entry.tone != null) {
 							if (entry.tone.indexOf("_") != -1) {
 								Bitmap toneBitmap = AudioUtils.loadImage(this,
@@ -1070,8 +1070,8 @@ BaseActivity
 	public ArrayList createFrames(ArrayList frameImages, ArrayList segments) {
 		ArrayList result = new ArrayList();
 		for (int i = 0; i < frameImages.size(); i++) {
-			Bitmap sound = (Bitmap) frameImages.get(i);
-			result.add(new AnimationFrames((ArrayList) segments.get(i), sound));
+			Bitmap image = (Bitmap) frameImages.get(i);
+			result.add(new AnimationFrames((ArrayList) segments.get(i), image));
 		}
 		return result;
 	}
@@ -1525,7 +1525,7 @@ BaseActivity
 		stopAnimations();
 		AudioUtils.stopSound();
 		if (database != null) {
-			database.close2();
+			database.close();
 			database = null;
 		}
 
@@ -2086,7 +2086,7 @@ BaseActivity
 		}
 
 		if (database != null) {
-			database.close2();
+			database.close();
 			database = null;
 		}
 		
@@ -2203,12 +2203,12 @@ BaseActivity
 		int[] location = new int[2];
 		float x = event.getX();
 		float y = event.getY();
-		LinearLayout pinyinGrid2 = (LinearLayout) findViewById(R.id.crd_par_layout);
-		float pX = pinyinGrid2.getWidth();
-		float pY = pinyinGrid2.getHeight();
-		pinyinGrid2.getLocationOnScreen(location);
+		LinearLayout writingArea = (LinearLayout) findViewById(R.id.crd_par_layout);
+		float pX = writingArea.getWidth();
+		float pY = writingArea.getHeight();
+		writingArea.getLocationOnScreen(location);
 		// Both branches pass the event to the detector; only the flag differs.
-		if (x > pinyinGrid2.getLeft() && x < pinyinGrid2.getLeft() + pX
+		if (x > writingArea.getLeft() && x < writingArea.getLeft() + pX
 				&& y > location[1] && y < location[1] + pY) {
 			touchOutside = 0;
 			return gestureDetector.onTouchEvent(event);

@@ -89,15 +89,15 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 	private Context context;
 	private int charIndex=0, groupIndex=0, extraStageFlag=0;
 	
-	public HandwritingView(Context context, CandidateSet cs, IndexHolder hld) {
+	public HandwritingView(Context context, CandidateSet candidateSet, IndexHolder indexHolder) {
 		
 		super(context);
 		this.context=context;
-		lesson=cs;
+		lesson=candidateSet;
 	
 		// Register for surfaceHolder and touch events
 		surfaceHolder = getHolder();
-		progress=hld;
+		progress=indexHolder;
 		firstRun=true;
 		
 		// Set up the shared frequently used paint objects.
@@ -289,27 +289,27 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 	
 	// This method animates a group of character animations.
 	public boolean animateGroup(ArrayList<AnimationFrames> frames,
-			int charOffset, int abi) {
+			int charOffset, int pinyinIndex) {
 
 		int frameCount = frames.size();
 
-		int abr;
-		if (abi != -1) {
-			abr = lesson.pinyin.charAt(abi) == 'i' && getPinyinType() == 1 ? 0
+		int dotSkip;
+		if (pinyinIndex != -1) {
+			dotSkip = lesson.pinyin.charAt(pinyinIndex) == 'i' && getPinyinType() == 1 ? 0
 					: -1;
 		} else
-			abr = -1;
+			dotSkip = -1;
 
-		int chunkOffset = (abi == -1 && getPinyinType() == 2) ? 1 : 0;
+		int chunkOffset = (pinyinIndex == -1 && getPinyinType() == 2) ? 1 : 0;
 		// draw this set of characters as a group
 		for (int i = 0; i < frameCount; i++) {
 			if(!running)
 				return false;
 			
-			// For an 'i' character with pinyin type 1, abr becomes 1 at frame 1. That frame is
+			// For an 'i' character with pinyin type 1, dotSkip becomes 1 at frame 1. That frame is
 			// then neither colored nor drawn. drawNextHint skips the same charIndex 1.
-			if ((abr == 0 && i == 1)) {
-				abr += 1;
+			if ((dotSkip == 0 && i == 1)) {
+				dotSkip += 1;
 			}
 
 			Bitmap bitmap = frames.get(i).bitmap;
@@ -354,7 +354,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 					
 					float glyphOffset=Math.abs(290-bmWidth/2-glyph.posX);
 					
-					if (abr != 1)
+					if (dotSkip != 1)
 						tileCanvas.drawCircle(glyphOffset, glyph.posY, radius,
 								maskPaint);
 					
@@ -364,7 +364,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 					maskPaint.setXfermode(null);
 
 				}
-				if (abr != 1) {
+				if (dotSkip != 1) {
 					if(!drawEnabled)
 						return false;
 					
@@ -375,12 +375,12 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 					else
 						bufferCanvas.drawBitmap(tileBitmap, charOffset, 0, bitmapPaint);
 					
-					Bitmap bitmap2 = scaleBitmap(bufferBitmap);
+					Bitmap scaled = scaleBitmap(bufferBitmap);
 					lockedCanvas = surfaceHolder.lockCanvas();
 					lockedCanvas.drawColor(Color.WHITE, Mode.CLEAR);
-					lockedCanvas.drawBitmap(bitmap2, 0, 0, bitmapPaint);
+					lockedCanvas.drawBitmap(scaled, 0, 0, bitmapPaint);
 					surfaceHolder.unlockCanvasAndPost(lockedCanvas);
-					bitmap2.recycle();
+					scaled.recycle();
 					
 					try {
 						Thread.sleep(30);
@@ -640,12 +640,12 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 					bufferCanvas.drawBitmap(tileBitmap, charOffset, 0, bitmapPaint);
 				
 				//scale the bitmaps to fit in the screen
-				Bitmap bitmap2 = scaleBitmap(bufferBitmap);
+				Bitmap scaled = scaleBitmap(bufferBitmap);
 				lockedCanvas = surfaceHolder.lockCanvas();
 				lockedCanvas.drawColor(Color.WHITE, Mode.CLEAR);
-				lockedCanvas.drawBitmap(bitmap2, 0, 0, bitmapPaint);
+				lockedCanvas.drawBitmap(scaled, 0, 0, bitmapPaint);
 				surfaceHolder.unlockCanvasAndPost(lockedCanvas);
-				bitmap2.recycle();
+				scaled.recycle();
 				
 				try {
 					Thread.sleep(30);
@@ -769,17 +769,17 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 		
 		tileBitmap.recycle();
 
-		Bitmap bitmap2 = scaleBitmap(bufferBitmap);
+		Bitmap scaled = scaleBitmap(bufferBitmap);
 		lockedCanvas = surfaceHolder.lockCanvas();
 		
 		if(lockedCanvas!=null){
 			lockedCanvas.drawColor(Color.WHITE,Mode.CLEAR);
-			lockedCanvas.drawBitmap(bitmap2, 0, 0, bitmapPaint);
+			lockedCanvas.drawBitmap(scaled, 0, 0, bitmapPaint);
 			surfaceHolder.unlockCanvasAndPost(lockedCanvas);
 		}
 		
-		if(bitmap2!=null)
-			bitmap2.recycle();
+		if(scaled!=null)
+			scaled.recycle();
 		
 		
 		// Refreshes the writing-mode copy so it holds the current hint under the next stroke.
@@ -871,21 +871,21 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 		//draw the character bitmaps
 		int charOffset=originX;
 		
-		int ds=-1;
+		int dotlessIndex=-1;
 		
 		if(lesson.selectedIndex>0)
 		{
-			ds=AudioUtils.findToneIndex(lesson.pinyin);
+			dotlessIndex=AudioUtils.findToneIndex(lesson.pinyin);
 			// When the tone character is 'i' and a suffix is selected, that character is replaced
 			// by a loaded background image. The image is recycled after drawing.
-			if(lesson.pinyin.charAt(ds)!='i')
-				ds=-1;
+			if(lesson.pinyin.charAt(dotlessIndex)!='i')
+				dotlessIndex=-1;
 		}
 		
 		for (int i = 0; i < lesson.hanzi.size(); i++) {
 			Bitmap useBitmap=lesson.hanzi.get(i);
 			
-			if(ds!=-1&&ds==i)
+			if(dotlessIndex!=-1&&dotlessIndex==i)
 			{
 				useBitmap=AudioUtils.loadImage(context, "s127_backgroung.png");
 			}
@@ -893,7 +893,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 			guideCanvas.drawBitmap(useBitmap, charOffset, 0, bitmapPaint);
 			charOffset += useBitmap.getWidth() + itemSpacing;
 			
-			if(ds!=-1&&ds==i)
+			if(dotlessIndex!=-1&&dotlessIndex==i)
 			{
 				if(useBitmap!=null)
 					useBitmap.recycle();
