@@ -262,7 +262,7 @@ public class LessonTest {
 		trace(lesson, stroke(lesson, 0, 0));
 		trace(lesson, stroke(lesson, 0, 1));
 		assertEquals("0", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("124").get(0)).times);
-		trace(lesson, practice(lesson).initials.get(0).get(0).frames);
+		trace(lesson, practice(lesson).suffixes.get(0).get(0).frames);
 		assertEquals("1", ((PinyinItem) new PinyinDatabase(lesson).findHistoryById("124").get(0)).times);
 		Host.idle(1500);
 

@@ -171,9 +171,9 @@ public class RulesTest {
 			MainActivity lesson = (MainActivity) LessonTest.openLesson(item.text, item.id, item.times);
 			CandidateSet set = LessonTest.practice(lesson);
 			assertEquals(item.text, item.text.length(), set.words.size());
-			assertEquals(item.text, AudioUtils.findToneIndex(item.text) == -1 ? 0 : 4, set.initials.size());
+			assertEquals(item.text, AudioUtils.findToneIndex(item.text) == -1 ? 0 : 4, set.suffixes.size());
 			List<ArrayList<AnimationFrames>> all = new ArrayList<>(set.words);
-			all.addAll(set.initials);
+			all.addAll(set.suffixes);
 			for (ArrayList<AnimationFrames> letter : all) {
 				for (AnimationFrames stroke : letter) {
 					Bitmap image = stroke.bitmap;
@@ -183,7 +183,7 @@ public class RulesTest {
 					}
 				}
 			}
-			assertNotNull(set.hanzi.get(0));
+			assertNotNull(set.wordImages.get(0));
 		}
 	}
 }

@@ -5,27 +5,29 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Groups the data for one pinyin entry. selectedIndex defaults to -1 but is always replaced by the
+ * Groups the stroke data of one syllable: the strokes, widths and images of its words (letters) and
+ * of the four tone-mark suffixes. selectedIndex defaults to -1 but is always replaced by the
  * constructor argument.
  */
 public class CandidateSet {
 	public int selectedIndex = -1;
 	public ArrayList<ArrayList<AnimationFrames>> words;
-	public ArrayList<Integer> tones;
-	public ArrayList<Bitmap> hanzi;
-	public ArrayList<ArrayList<AnimationFrames>> initials;
-	public ArrayList finals;
-	public ArrayList<Bitmap> phrases;
+	public ArrayList<Integer> wordWidths;
+	public ArrayList<Bitmap> wordImages;
+	public ArrayList<ArrayList<AnimationFrames>> suffixes;
+	public ArrayList suffixWidths;
+	public ArrayList<Bitmap> suffixImages;
 	public String pinyin;
 	
-	public CandidateSet(ArrayList words, String pinyin, ArrayList tones, int selectedindex, ArrayList initials, ArrayList finals, ArrayList hanzi, ArrayList phrases) {
+	public CandidateSet(ArrayList words, String pinyin, ArrayList wordWidths, int selectedIndex, ArrayList suffixes,
+			ArrayList suffixWidths, ArrayList wordImages, ArrayList suffixImages) {
         this.pinyin = pinyin;
 		this.words = words;
-		this.tones= tones;
-		this.selectedIndex = selectedindex;
-		this.initials = initials;
-		this.finals = finals;
-		this.hanzi = hanzi;
-		this.phrases = phrases;
+		this.wordWidths= wordWidths;
+		this.selectedIndex = selectedIndex;
+		this.suffixes = suffixes;
+		this.suffixWidths = suffixWidths;
+		this.wordImages = wordImages;
+		this.suffixImages = suffixImages;
 	}
 }

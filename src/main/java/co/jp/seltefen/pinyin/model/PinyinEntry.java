@@ -5,17 +5,17 @@ import co.jp.seltefen.pinyin.audio.AudioUtils;
 import java.util.ArrayList;
 
 /**
- * segments is parsed from pinyin once, at construction. Changing pinyin later does not update it.
+ * segments is parsed from points once, at construction. Changing points later does not update it.
  */
 public class PinyinEntry {
-	public String hanzi;
-	public String pinyin;
-	public String tone;
+	public String writeOrder;
+	public String points;
+	public String imageFile;
 	public ArrayList segments = null;
-	public PinyinEntry(String hanzi, String pinyin, String tone) {
-		this.hanzi = hanzi;
-		this.pinyin = pinyin;
-		this.tone = tone;
-		this.segments =  AudioUtils.parseStrokes(this.pinyin);
+	public PinyinEntry(String writeOrder, String points, String imageFile) {
+		this.writeOrder = writeOrder;
+		this.points = points;
+		this.imageFile = imageFile;
+		this.segments =  AudioUtils.parseStrokes(this.points);
 	}
 }

@@ -955,48 +955,48 @@ BaseActivity
 	/**
 	 * Builds stroke frames for each character of the syllable from AudioUtils.keyCodes and the
 	 * stroke table. It returns null as soon as a character has no key, or, when a suffix is
-	 * requested, as soon as one of the digits 1 to 4 has no key. The width list and tone list take
+	 * requested, as soon as one of the digits 1 to 4 has no key. The width and image lists take
 	 * values only from each character's first stroke entry.
 	 */
 	public CandidateSet buildCandidateSet(String syllable, int toneSuffixIndex) {
-		ArrayList tones = new ArrayList();
-		ArrayList suffixTones = new ArrayList();
+		ArrayList wordImages = new ArrayList();
+		ArrayList suffixImages = new ArrayList();
 
-		ArrayList initialCandidates = new ArrayList();
-		ArrayList widthList = new ArrayList();
+		ArrayList words = new ArrayList();
+		ArrayList wordWidths = new ArrayList();
 
 		for (int i = 0; i < syllable.length(); i++) {
 			char cc = syllable.charAt(i);
 			String syllableChar = String.valueOf(cc);
 
-			String initialKey = (String) AudioUtils.keyCodes.get(syllableChar);
-			if (initialKey == null) {
+			String wordKey = (String) AudioUtils.keyCodes.get(syllableChar);
+			if (wordKey == null) {
 				return null;
 			}
-			ArrayList initialEntries = database
-					.findStrokes(initialKey);
+			ArrayList strokeEntries = database
+					.findStrokes(wordKey);
 
 			ArrayList bitmapList = new ArrayList();
 			ArrayList segmentList = new ArrayList();
-			for (int k = 0; k < initialEntries.size(); k++) {
-				PinyinEntry entry = (PinyinEntry) initialEntries.get(k);
+			for (int k = 0; k < strokeEntries.size(); k++) {
+				PinyinEntry entry = (PinyinEntry) strokeEntries.get(k);
 
 				segmentList.add(entry.segments);
-				Bitmap image = AudioUtils.loadImage(this, entry.tone);
+				Bitmap image = AudioUtils.loadImage(this, entry.imageFile);
 				bitmapList.add(image);
 				if (k == 0) {
-					widthList.add(image.getWidth());
-					if (entry.tone != null) {
-						// A tone image name containing "_" is shortened by dropping everything
+					wordWidths.add(image.getWidth());
+					if (entry.imageFile != null) {
+						// A stroke image name containing "_" is shortened by dropping everything
 						// from "_" up to the ".". For example, x_2.png loads x.png. Such a name
 						// must also contain a ".", or the substring call throws.
-						if (entry.tone.indexOf("_") != -1) {
-							Bitmap toneBitmap = AudioUtils.loadImage(this,
-										entry.tone.substring(0,
-												entry.tone.indexOf("_"))
-												+ entry.tone.substring(entry.tone
+						if (entry.imageFile.indexOf("_") != -1) {
+							Bitmap wordImage = AudioUtils.loadImage(this,
+										entry.imageFile.substring(0,
+												entry.imageFile.indexOf("_"))
+												+ entry.imageFile.substring(entry.imageFile
 														.indexOf(".")));
-							tones.add(toneBitmap);
+							wordImages.add(wordImage);
 						}
 					}
 				}
@@ -1004,11 +1004,11 @@ BaseActivity
 
 			ArrayList frames = createFrames(bitmapList, segmentList);
 
-			initialCandidates.add(frames);
+			words.add(frames);
 		}
 
-		ArrayList finalPhrases = new ArrayList();
-		ArrayList finalWidth = new ArrayList();
+		ArrayList suffixes = new ArrayList();
+		ArrayList suffixWidths = new ArrayList();
 
 		// toneSuffixIndex is only compared with -1. Any other value builds one frame set for each
 		// of the digits 1, 2, 3 and 4, in that order.
@@ -1031,18 +1031,18 @@ BaseActivity
 							.get(k);
 
 					tempSegmentList.add(entry.segments);
-					Bitmap image = AudioUtils.loadImage(this, entry.tone);
+					Bitmap image = AudioUtils.loadImage(this, entry.imageFile);
 					tempBitmapList.add(image);
 					if (k == 0) {
-						finalWidth.add(image.getWidth());
-						if (entry.tone != null) {
-							if (entry.tone.indexOf("_") != -1) {
-								Bitmap toneBitmap = AudioUtils.loadImage(this,
-												entry.tone.substring(0,
-														entry.tone.indexOf("_"))
-														+ entry.tone.substring(entry.tone
+						suffixWidths.add(image.getWidth());
+						if (entry.imageFile != null) {
+							if (entry.imageFile.indexOf("_") != -1) {
+								Bitmap suffixImage = AudioUtils.loadImage(this,
+												entry.imageFile.substring(0,
+														entry.imageFile.indexOf("_"))
+														+ entry.imageFile.substring(entry.imageFile
 																.indexOf(".")));
-								suffixTones.add(toneBitmap);
+								suffixImages.add(suffixImage);
 							}
 						}
 					}
@@ -1051,15 +1051,15 @@ BaseActivity
 				ArrayList tempFrames = createFrames(tempBitmapList,
 						tempSegmentList);
 
-				finalPhrases.add(tempFrames);
+				suffixes.add(tempFrames);
 
 			}
 		}
 
 		// The selected index always starts at -1 here.
-		CandidateSet finalCandidates = new CandidateSet(initialCandidates,
-				syllable, widthList, -1, finalPhrases, finalWidth, tones,
-				suffixTones);
+		CandidateSet finalCandidates = new CandidateSet(words,
+				syllable, wordWidths, -1, suffixes, suffixWidths, wordImages,
+				suffixImages);
 		return finalCandidates;
 	}
 
@@ -1214,8 +1214,8 @@ BaseActivity
 			fillSpellViews();
 		syllableItem = database.findSyllable(syllableId, "1");
 
-		if (candidateSet.initials != null
-				&& candidateSet.initials.size() >= 1) {
+		if (candidateSet.suffixes != null
+				&& candidateSet.suffixes.size() >= 1) {
 			updateSyllableButton(true);
 		} else {
 			toolbar02Button.setVisibility(View.INVISIBLE);
@@ -1534,11 +1534,11 @@ BaseActivity
 		}
 
 		if (candidateSet != null) {
-			if (candidateSet.initials != null) {
-				for (int i = 0; i < candidateSet.initials.size(); i++) {
-					ArrayList initialFrames = (ArrayList) candidateSet.initials.get(i);
-					for (int j = 0; j < initialFrames.size(); j++) {
-						AnimationFrames frame = (AnimationFrames) initialFrames.get(j);
+			if (candidateSet.suffixes != null) {
+				for (int i = 0; i < candidateSet.suffixes.size(); i++) {
+					ArrayList suffixFrames = (ArrayList) candidateSet.suffixes.get(i);
+					for (int j = 0; j < suffixFrames.size(); j++) {
+						AnimationFrames frame = (AnimationFrames) suffixFrames.get(j);
 						if (frame.bitmap != null) {
 							frame.bitmap.recycle();
 						}
@@ -1558,17 +1558,17 @@ BaseActivity
 					}
 				}
 			}
-			if (candidateSet.hanzi != null) {
-				for (int i = 0; i < candidateSet.hanzi.size(); i++) {
-					Bitmap bitmap = (Bitmap) candidateSet.hanzi.get(i);
+			if (candidateSet.wordImages != null) {
+				for (int i = 0; i < candidateSet.wordImages.size(); i++) {
+					Bitmap bitmap = (Bitmap) candidateSet.wordImages.get(i);
 					if (bitmap != null) {
 						bitmap.recycle();
 					}
 				}
 			}
-			if (candidateSet.phrases != null) {
-				for (int i = 0; i < candidateSet.phrases.size(); i++) {
-					Bitmap bitmap = (Bitmap) candidateSet.phrases.get(i);
+			if (candidateSet.suffixImages != null) {
+				for (int i = 0; i < candidateSet.suffixImages.size(); i++) {
+					Bitmap bitmap = (Bitmap) candidateSet.suffixImages.get(i);
 					if (bitmap != null) {
 						bitmap.recycle();
 					}

@@ -201,7 +201,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 			int charOffset=originX;
 			if (lesson != null) {
 				ArrayList<ArrayList<AnimationFrames>> words=lesson.words;
-				ArrayList<Integer> tones=lesson.tones;
+				ArrayList<Integer> wordWidths=lesson.wordWidths;
 				
 				for (int j = 0; j < words.size(); j++) {
 					if(!running)
@@ -209,11 +209,11 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 					
 					if (j > 0) {
 						// Word j starts at originX plus, for each earlier word, its width and
-						// itemSpacing. With originX 165, tones[0] = 100 and spacing 30, word 1
+						// itemSpacing. With originX 165, wordWidths[0] = 100 and spacing 30, word 1
 						// starts at 295.
 						charOffset = originX;
 						for (int i = 0; i < j; i++)
-							charOffset += (tones.get(i) + itemSpacing);
+							charOffset += (wordWidths.get(i) + itemSpacing);
 					}
 					ArrayList<AnimationFrames> charFrames = words.get(j);
 					if(startIndex == 0)
@@ -227,14 +227,14 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 						return;
 					charOffset = originX;
 					for (int i = 0; i < selectedCharIndex; i++)
-						charOffset += (tones.get(i) + itemSpacing);	
+						charOffset += (wordWidths.get(i) + itemSpacing);	
 					int suffixIndex=lesson.selectedIndex;
-					int charWidth=tones.get(selectedCharIndex);
+					int charWidth=wordWidths.get(selectedCharIndex);
 					// The 120-wide suffix is centered inside its character. A character width of
 					// 160 adds 20.
 					charOffset+=(charWidth-120)/2;
-					// selectedIndex is 1-based here, so values 1 to 4 pick initials 0 to 3.
-					ArrayList<AnimationFrames> frames=lesson.initials.get(suffixIndex-1);
+					// selectedIndex is 1-based here, so values 1 to 4 pick suffixes 0 to 3.
+					ArrayList<AnimationFrames> frames=lesson.suffixes.get(suffixIndex-1);
 					
 					if(startIndex==0)
 						animateGroup(frames,charOffset,-1);
@@ -497,13 +497,13 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 				mistakeMarkBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.mistake_mark);
 			
 			
-			if(lesson.initials!=null&&lesson.initials.size()>0&&lesson.selectedIndex==-1)
+			if(lesson.suffixes!=null&&lesson.suffixes.size()>0&&lesson.selectedIndex==-1)
 				lesson.selectedIndex=0;
 		
 			if(lesson.selectedIndex==-1)
 				return;
 			
-			// selectedIndex cycles 1, 2, 3, 4, 1. If initials exist and nothing is selected, it
+			// selectedIndex cycles 1, 2, 3, 4, 1. If suffixes exist and nothing is selected, it
 			// starts at 0 and so lands on 1. Values above 4 stay unchanged.
 			if (lesson.selectedIndex == 4)
 				lesson.selectedIndex = 1;
@@ -539,11 +539,11 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 						return;
 					charOffset = originX;
 					for (int i = 0; i < selectedCharIndex; i++)
-						charOffset += (lesson.tones.get(i) + itemSpacing);	
+						charOffset += (lesson.wordWidths.get(i) + itemSpacing);	
 					int suffixIndex=lesson.selectedIndex;
-					int charWidth=lesson.tones.get(selectedCharIndex);
+					int charWidth=lesson.wordWidths.get(selectedCharIndex);
 					charOffset+=(charWidth-120)/2;
-					ArrayList<AnimationFrames> frames=lesson.initials.get(suffixIndex-1);
+					ArrayList<AnimationFrames> frames=lesson.suffixes.get(suffixIndex-1);
 
 					if(getPinyinType()==2)
 						drawCharacter(frames,0,charOffset,2);
@@ -555,13 +555,13 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 			}
 
 			ArrayList<ArrayList<AnimationFrames>> words=lesson.words;
-			ArrayList<Integer> tones=lesson.tones;
+			ArrayList<Integer> wordWidths=lesson.wordWidths;
 			
 			for (int j = 0; j < groupIndex+1; j++) {					
 				if (j > 0) {
 					charOffset = originX;
 					for (int i = 0; i < j; i++)
-						charOffset += (tones.get(i) + itemSpacing);
+						charOffset += (wordWidths.get(i) + itemSpacing);
 				}
 			}
 			
@@ -845,24 +845,24 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 	
 	// This method computes the left offset that centers the characters in the 580 wide layout.
 	public int computeOffset() {
-		// Centers the row in the 580-wide layout. With tones [100, 120] and itemSpacing 30: cw =
+		// Centers the row in the 580-wide layout. With wordWidths [100, 120] and itemSpacing 30: cw =
 		// 250 and ret = 165. (w - cw) / 2 is integer division, so odd gaps round down. A row of
 		// 580 or wider gets offset 0.
 		int ret=0;
-		ArrayList<Integer> tones=lesson.tones;
+		ArrayList<Integer> wordWidths=lesson.wordWidths;
 		int w=580;
 		
 		// Sum char widths.
 		int cw=0;
-		for (int i = 0; i < tones.size(); i++)
-			cw+=tones.get(i);
-		cw=cw+itemSpacing*(tones.size()-1);
+		for (int i = 0; i < wordWidths.size(); i++)
+			cw+=wordWidths.get(i);
+		cw=cw+itemSpacing*(wordWidths.size()-1);
 		if(w>cw)
 			ret=Math.round((w-cw)/2);
 		return ret;
 	}
 	
-	// This method reconstitutes a guide layer for initials and finals.
+	// This method reconstitutes a guide layer for the words and the selected suffix.
 	public void drawGuideLayer() {
 
 		bufferCanvas.drawColor(Color.WHITE, Mode.CLEAR);
@@ -882,8 +882,8 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 				dotlessIndex=-1;
 		}
 		
-		for (int i = 0; i < lesson.hanzi.size(); i++) {
-			Bitmap useBitmap=lesson.hanzi.get(i);
+		for (int i = 0; i < lesson.wordImages.size(); i++) {
+			Bitmap useBitmap=lesson.wordImages.get(i);
 			
 			if(dotlessIndex!=-1&&dotlessIndex==i)
 			{
@@ -911,11 +911,11 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 				charOffset = originX;
 				
 				for (int i = 0; i < charIndex; i++)
-					charOffset += (lesson.hanzi.get(i).getWidth()+ itemSpacing);	
+					charOffset += (lesson.wordImages.get(i).getWidth()+ itemSpacing);	
 				int suffixIndex=lesson.selectedIndex;
-				int charWidth=lesson.tones.get(charIndex);
+				int charWidth=lesson.wordWidths.get(charIndex);
 				charOffset+=(charWidth-120)/2;
-				Bitmap bitmap=lesson.phrases.get(suffixIndex-1);
+				Bitmap bitmap=lesson.suffixImages.get(suffixIndex-1);
 				
 				if(getPinyinType()==2)
 				{
@@ -940,13 +940,13 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 			if(charIndex==-1)
 				{return;}
 			
-			for(int i=0;i<lesson.initials.size();i++){
+			for(int i=0;i<lesson.suffixes.size();i++){
 				int charOffset = originX;
 				for (int j = 0; j < charIndex; j++)
-					charOffset += (lesson.tones.get(j) + itemSpacing);	
-				int charWidth=lesson.tones.get(charIndex);
+					charOffset += (lesson.wordWidths.get(j) + itemSpacing);	
+				int charWidth=lesson.wordWidths.get(charIndex);
 				charOffset+=(charWidth-120)/2;
-				ArrayList<AnimationFrames> frames=lesson.initials.get(i);
+				ArrayList<AnimationFrames> frames=lesson.suffixes.get(i);
 				
 				computeRects(frames,charOffset);
 			}
@@ -997,7 +997,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 			if (groupIndex == lesson.words.size()) {
 				if (lesson.selectedIndex > 0 && extraStageFlag == 0) {
 					int suffixIndex = lesson.selectedIndex;
-					ArrayList<AnimationFrames> frames = lesson.initials
+					ArrayList<AnimationFrames> frames = lesson.suffixes
 							.get(suffixIndex - 1);
 					glyph = frames.get(0).frames.get(0);	
 					rect = glyph.bounds;
@@ -1028,7 +1028,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 				if (groupIndex == lesson.words.size()) {
 					if (lesson.selectedIndex > 0 && extraStageFlag == 0) {
 						int suffixIndex = lesson.selectedIndex;
-						ArrayList<AnimationFrames> frames = lesson.initials
+						ArrayList<AnimationFrames> frames = lesson.suffixes
 								.get(suffixIndex - 1);
 						frameGlyphs = frames.get(0).frames;
 					}
@@ -1103,7 +1103,7 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 			if (groupIndex == lesson.words.size()) {
 				if (lesson.selectedIndex > 0 && extraStageFlag == 0) {
 					int suffixIndex = lesson.selectedIndex;
-					ArrayList<AnimationFrames> frames = lesson.initials
+					ArrayList<AnimationFrames> frames = lesson.suffixes
 							.get(suffixIndex - 1);
 					glyphCount = frames.get(0).frames.size();
 				}
