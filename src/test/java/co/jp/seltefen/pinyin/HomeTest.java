@@ -65,7 +65,6 @@ public class HomeTest {
 		return "py_" + syllable.toString().replace('ü', 'v');
 	}
 
-	// Job 1
 	@Test
 	public void opensWithSyllablesBalloonCarFlowersAndMusic() throws Exception {
 		PinyinDatabase db = new PinyinDatabase(app);
@@ -98,7 +97,6 @@ public class HomeTest {
 		assertEquals(R.anim.finished_anim, shadowOf(home.findViewById(R.id.end).getBackground()).getCreatedFromResId());
 	}
 
-	// Job 2
 	@Test
 	public void touchingATextPlaysItsSyllableAndItsChild() throws Exception {
 		Activity home = Host.launch();
@@ -113,7 +111,6 @@ public class HomeTest {
 		assertEquals(Color.parseColor("#ff5b60"), text.getCurrentTextColor());
 	}
 
-	// Job 3
 	@Test
 	public void pressAndReleaseOnTheBalloonPlaysItsSyllableAndVibrates() throws Exception {
 		Activity home = Host.launch();
@@ -136,7 +133,6 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 	}
 
-	// Job 4
 	@Test
 	public void pressAndReleaseOutsideTheBalloonStopsTheMusicAndOpensTheList() throws Exception {
 		Activity home = Host.launch();
@@ -151,7 +147,6 @@ public class HomeTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// Job 5
 	@Test
 	public void thePulsingSiteButtonOpensTheSettings() throws Exception {
 		Activity home = Host.launch();
@@ -165,7 +160,6 @@ public class HomeTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// Job 6
 	@Test
 	public void backAsksBeforeQuittingAndVolumeKeysStepTheMusic() throws Exception {
 		Activity home = Host.launch();

@@ -102,7 +102,6 @@ public class LessonTest {
 		view.dispatchTouchEvent(HomeTest.touch(MotionEvent.ACTION_UP, last.centerX(), last.centerY()));
 	}
 
-	// Job 16
 	@Test
 	public void opensWithTitleFlowersTabsWritingAreaAndHelpThenPlays() throws Exception {
 		Activity lesson = openLesson("b", "101", "2");
@@ -150,7 +149,6 @@ public class LessonTest {
 		assertTrue(five.findViewById(R.id.phrase_layout_4_text_2c).getAnimation() instanceof TranslateAnimation);
 	}
 
-	// Job 17
 	@Test
 	public void tabsCrossfadeAndPlayTheirOwnClipsAndRowsReplay() throws Exception {
 		Activity lesson = openLesson("b", "101", "0");
@@ -199,7 +197,6 @@ public class LessonTest {
 		assertEquals(Arrays.asList("ph101_2a", "ph101_2b"), clips.subList(clips.size() - 2, clips.size()));
 	}
 
-	// Job 18
 	@Test
 	public void tracedStrokesMakeARoundAndMistakesAreMarked() throws Exception {
 		Activity lesson = openLesson("l", "108", "0");
@@ -225,7 +222,6 @@ public class LessonTest {
 		assertEquals("es1007", lastClip());
 	}
 
-	// Job 18: the fifth round
 	@Test
 	public void theFifthRoundPlaysTheFinishAndMovesOn() throws Exception {
 		Activity lesson = openLesson("b", "101", "4");
@@ -244,7 +240,6 @@ public class LessonTest {
 		assertTrue(lesson.isFinishing());
 	}
 
-	// Job 19
 	@Test
 	public void toolbarCyclesTonesClearsThemAndBottomButtonsReplayWriteAndFinish() throws Exception {
 		Activity lesson = openLesson("a", "124", "0");
@@ -281,7 +276,6 @@ public class LessonTest {
 		awaitDemo(lesson);
 	}
 
-	// Job 20
 	@Test
 	public void previousNextAndFlingOpenTheNeighbours() throws Exception {
 		Activity lesson = openLesson("b", "101", "0");
@@ -311,7 +305,6 @@ public class LessonTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
-	// Job 21
 	@Test
 	public void homeButtonAndBackReturnToTheListAndVolumeKeysStep() throws Exception {
 		Activity lesson = openLesson("b", "101", "0");

@@ -71,7 +71,6 @@ public class ListTest {
 				.findViewById(R.id.header_view)).getText();
 	}
 
-	// Job 12
 	@Test
 	public void showsFiveSectionsOfSixColumnsWithBadgesAndAPinnedHeader() throws Exception {
 		db.updateTrainingTimes("3", "124");
@@ -102,7 +101,6 @@ public class ListTest {
 		assertEquals(list.getString(R.string.list5), pinnedHeader(list));
 	}
 
-	// Job 13
 	@Test
 	public void tappingASyllableOpensItsLessonAndClosesTheList() throws Exception {
 		db.updateTrainingTimes("2", "125");
@@ -119,7 +117,6 @@ public class ListTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// Job 14
 	@Test
 	public void deleteAsksThenResetsEveryCountAndHides() throws Exception {
 		Activity clean = openList();
@@ -149,7 +146,6 @@ public class ListTest {
 		assertEquals(0, badge(grid(list, 2, R.id.gridView03), 0));
 	}
 
-	// Job 15
 	@Test
 	public void homeButtonAndBackReturnHome() throws Exception {
 		Activity list = openList();

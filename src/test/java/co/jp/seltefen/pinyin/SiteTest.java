@@ -121,7 +121,6 @@ public class SiteTest {
 		}
 	}
 
-	// Job 7
 	@Test
 	public void nameDrawingIsSavedAndShownOnItsButton() throws Exception {
 		Activity site = openSite();
@@ -154,7 +153,6 @@ public class SiteTest {
 		assertFalse(again.findViewById(R.id.per_class).getBackground() instanceof BitmapDrawable);
 	}
 
-	// Job 8
 	@Test
 	public void pickedPhotoIsScaledToTheFrameShownAndKept() throws Exception {
 		Activity site = openSite();
@@ -169,7 +167,6 @@ public class SiteTest {
 		assertTrue(again.findViewById(R.id.set_imagebg).getBackground() instanceof BitmapDrawable);
 	}
 
-	// Job 9
 	@Test
 	public void helpOnOffIsStoredAndRearmsTheLessonHelp() throws Exception {
 		Activity site = openSite();
@@ -189,7 +186,6 @@ public class SiteTest {
 		assertEquals(R.drawable.off_select, Host.backgroundId(again.findViewById(R.id.helpoff)));
 	}
 
-	// Job 10
 	@Test
 	public void volumeBarAndKeysSetTheMusicVolumeAndStartTheMusic() throws Exception {
 		Activity site = openSite();
@@ -207,7 +203,6 @@ public class SiteTest {
 		assertEquals(before + 1, Host.players.size());
 	}
 
-	// Job 11
 	@Test
 	public void homeOrBackSavesTheVolumeAndReturnsHomeButBackFirstClosesThePopup() throws Exception {
 		Activity site = openSite();
