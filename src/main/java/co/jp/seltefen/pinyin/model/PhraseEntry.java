@@ -11,7 +11,7 @@ public class PhraseEntry {
 	public String word3;
 	public String audioFirst;
 	public String word4;
-	public String meaning;
+	public String phrase;
 	public String audioSecond;
 
 	public PhraseEntry(String syllableId, String syllable, String pinyin, String initialSound,
@@ -23,7 +23,7 @@ public class PhraseEntry {
 		this.word3 = finalSound2;
 		this.audioFirst = spellSoundFile;
 		this.word4 = charcter;
-		this.meaning = phrase;
+		this.phrase = phrase;
 		this.audioSecond = phraseSoundFile;
 	}
 }

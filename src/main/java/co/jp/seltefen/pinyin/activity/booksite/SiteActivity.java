@@ -213,7 +213,7 @@ public class SiteActivity extends
 			SettingsStore.saveWidth(this, photoWidth);
 			SettingsStore.saveHeight(this, photoHeight);
 			Intent i = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, 1);
 			break;
 		case R.id.helpon:

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Exit button of the dialog: finishes the activity, then leaves the app.
@@ -20,7 +21,7 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener {
         activity.finish();
         // Above API level 7, brings the home screen to front and ends the process; older versions
         // restart the package through ActivityManager instead.
-        if (activity.sdkVersion > 7) {
+        if (activity.sdkVersion > Build.VERSION_CODES.ECLAIR_MR1) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

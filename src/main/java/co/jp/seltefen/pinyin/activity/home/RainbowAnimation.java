@@ -116,7 +116,7 @@ public class RainbowAnimation extends Animation {
 		// 12-degree gap, so the divisions below never divide by zero.
 		progress = (int) ((endAngle - startAngle) * interpolatedTime);
 		double angle = 0;
-		int tag=(int)(progress/(endAngle - startAngle));
+		int tag=progress/(endAngle - startAngle);
 		// Time stays in 0..1, so tag is 1 only at the very end. That branch then gives endAngle as
 		// well.
 		if ((tag&1) == 0) {
@@ -133,7 +133,7 @@ public class RainbowAnimation extends Animation {
 		x = (float) (centerX + Math.cos((angle* Math.PI) / 180) * radius);
 		y = (float) (centerY + Math.sin((angle* Math.PI) / 180) * radius);		
 		// Shifts up by the view's own height, which initialize stores under parentHeight.
-		y-=(float)parentHeight;
+		y-=parentHeight;
 		transformation.getMatrix().postTranslate(x, y);
 				
 		// The tangent at the point on the circle, before the shift, is perpendicular to the radius,

@@ -27,7 +27,7 @@ public class ResetTextView extends TextView {
 	 * @param rotation
 	 */
 	public void setRotation(int rotation) {
-		_rotationDegrees = (float)rotation;
+		_rotationDegrees = rotation;
 	}
 
 	/*

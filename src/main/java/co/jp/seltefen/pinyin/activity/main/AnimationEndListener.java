@@ -12,15 +12,15 @@ import java.util.ArrayList;
  */
 class AnimationEndListener implements Animation.AnimationListener {
     final MainActivity activity;
-    private final ArrayList entries;
-    private final float distance;
+    private final ArrayList widths;
+    private final float msPerPixel;
     private final ArrayList layouts;
 
-    AnimationEndListener(MainActivity activity, ArrayList entries, ArrayList layouts, float distance) {
+    AnimationEndListener(MainActivity activity, ArrayList widths, ArrayList layouts, float msPerPixel) {
         this.activity = activity;
-        this.entries = entries;
+        this.widths = widths;
         this.layouts = layouts;
-        this.distance = distance;
+        this.msPerPixel = msPerPixel;
     }
 
     @Override
@@ -32,12 +32,12 @@ class AnimationEndListener implements Animation.AnimationListener {
             ((LinearLayout) activity.songLineLayouts.get(i)).setVisibility(View.GONE);
         }
 
-        // segmentIndex is 1-based. After the last entry it ends at entries.size() + 1 and nothing
+        // segmentIndex is 1-based. After the last entry it ends at widths.size() + 1 and nothing
         // more starts.
         activity.segmentIndex = activity.segmentIndex + 1;
-        if (activity.segmentIndex <= entries.size()) {
+        if (activity.segmentIndex <= widths.size()) {
             ((LinearLayout) layouts.get(activity.segmentIndex - 1)).setVisibility(View.VISIBLE);
-            activity.animateSongLine(layouts, entries, distance);
+            activity.animateSongLine(layouts, widths, msPerPixel);
         }
     }
 

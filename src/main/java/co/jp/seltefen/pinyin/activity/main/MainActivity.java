@@ -376,14 +376,14 @@ BaseActivity
 	 * Nothing is added when wordList is null.
 	 */
 	private void addWordsView(ArrayList wordList, LinearLayout textLayout,
-			int animationDuration, String word, boolean applyChineseFont,
+			int animationWidth, String word, boolean applyChineseFont,
 			boolean matchWord, float textSize) {
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (wordList != null) {
 			SpacedTextView element = new SpacedTextView(this, wordList,
-					animationDuration, word, applyChineseFont, matchWord,
+					animationWidth, word, applyChineseFont, matchWord,
 					textSize);
 			textLayout.addView(element, textParams);
 		}
@@ -567,7 +567,7 @@ BaseActivity
 	 * is used in groups 1, 3 and 4, and index 0 in group 2. With any other size, index 2 is used
 	 * in groups 1, 3 and 4, and index 0 in group 2. For example, word1 and word2 filled plus a
 	 * pinyin gives size 3, so group 1 highlights the pinyin at index 2. In group 5, only the
-	 * 2-item case adds a word view; the meaning line is added in every case.
+	 * 2-item case adds a word view; the phrase line is added in every case.
 	 */
 	private void fillPhraseViews() {
 		int animationWidth = getResources().getDimensionPixelSize(
@@ -610,7 +610,7 @@ BaseActivity
 									.get(0)).get(0), true, true, textSize);
 				}
 			}
-			addSingleLine(((PhraseEntry) phraseEntries.get(0)).meaning, phraseLayout1Text2,
+			addSingleLine(((PhraseEntry) phraseEntries.get(0)).phrase, phraseLayout1Text2,
 					animationWidth, textSize);
 
 		}
@@ -648,7 +648,7 @@ BaseActivity
 									.get(1)).get(0), true, true, textSize);
 				}
 			}
-			addSingleLine(((PhraseEntry) phraseEntries.get(1)).meaning, phraseLayout2Text2,
+			addSingleLine(((PhraseEntry) phraseEntries.get(1)).phrase, phraseLayout2Text2,
 					animationWidth, textSize);
 
 		}
@@ -686,7 +686,7 @@ BaseActivity
 									.get(2)).get(0), true, true, textSize);
 				}
 			}
-			addSingleLine(((PhraseEntry) phraseEntries.get(2)).meaning, phraseLayout3Text2,
+			addSingleLine(((PhraseEntry) phraseEntries.get(2)).phrase, phraseLayout3Text2,
 					animationWidth, textSize);
 
 		}
@@ -724,7 +724,7 @@ BaseActivity
 									.get(3)).get(0), true, true, textSize);
 				}
 			}
-			addSingleLine(((PhraseEntry) phraseEntries.get(3)).meaning, phraseLayout4Text2,
+			addSingleLine(((PhraseEntry) phraseEntries.get(3)).phrase, phraseLayout4Text2,
 					animationWidth, textSize);
 
 		}
@@ -1252,18 +1252,18 @@ BaseActivity
 	 * continue with later lines.
 	 */
 	public void animateSongLine(ArrayList layouts, ArrayList songAnimationWidths,
-			float animationDuration) {
+			float msPerPixel) {
 		if (segmentIndex <= songAnimationWidths.size()) {
-			float tempAnimationDuration = (Float) songAnimationWidths
+			float lineWidth = (Float) songAnimationWidths
 					.get(segmentIndex - 1);
 
 			translateAnimation = new TranslateAnimation(0,
-					tempAnimationDuration, 0, 0);
+					lineWidth, 0, 0);
 			translateAnimation.setDuration(Math
-					.round(tempAnimationDuration * animationDuration));
+					.round(lineWidth * msPerPixel));
 			translateAnimation.setFillAfter(true);
 			AnimationEndListener listener = new AnimationEndListener(this,
-					songAnimationWidths, layouts, animationDuration);
+					songAnimationWidths, layouts, msPerPixel);
 			translateAnimation.setAnimationListener(listener);
 			((LinearLayout) layouts.get(segmentIndex - 1))
 					.setVisibility(View.VISIBLE);

@@ -118,14 +118,14 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 		
 		//This paint use used for masking the text and location bitmaps.
 		maskPaint = new Paint();
-		maskPaint.setColor(0xffff0000);
+		maskPaint.setColor(Color.RED);
 		maskPaint.setAntiAlias(true);
 		maskPaint.setStyle(Paint.Style.FILL);
 
 		strokePaint.setColor(Color.RED);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setDither(true);
-		strokePaint.setColor(0xffff0000);
+		strokePaint.setColor(Color.RED);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeJoin(Paint.Join.ROUND);
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
