@@ -26,9 +26,9 @@ public class TimesAdapter extends ArrayAdapter {
   Context context;
   boolean helpFlag;
 
-  public TimesAdapter(Context context, int layoutResId, List firstline, List historyTimes,
+  public TimesAdapter(Context context, int layoutResId, List syllables, List historyTimes,
       List syllableIds, Boolean helpFlag) {
-    super(context, layoutResId, firstline);
+    super(context, layoutResId, syllables);
     this.helpFlag = helpFlag;
     this.layoutResId = layoutResId;
     this.historyTimes = historyTimes;

@@ -337,37 +337,37 @@ public class HomeActivity extends BaseActivity {
 		textView.setTextColor(Color.parseColor("#ff5b60"));
 		// Two-character words are squeezed to 80% width.
 		if (word.length() == 2) {
-			SpannableString ss1 = new SpannableString(word);
-			ss1.setSpan(new ScaleXSpan(0.8f), 0, 2,
+			SpannableString spannable = new SpannableString(word);
+			spannable.setSpan(new ScaleXSpan(0.8f), 0, 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			textView.setText(ss1);
+			textView.setText(spannable);
 
 		} else {
 			textView.setText(word);
 		}
 	}
 
-	public void showRandomWord(ArrayList words_list, TextView textView) {
+	public void showRandomWord(ArrayList words, TextView textView) {
 
 		textView.setTextColor(Color.parseColor("#ff5b60"));
 		textView.setTypeface(typeface);
 		// ランダムで指引したところの文字単位操作
 
-		int index = (int) (Math.random() * words_list.size());
-		if (((PinyinPair) words_list.get(index)).value.length() == 2) {
-			SpannableString ss1 = new SpannableString(
-					((PinyinPair) words_list.get(index)).value);
-			ss1.setSpan(new ScaleXSpan(0.8f), 0, 2,
+		int index = (int) (Math.random() * words.size());
+		if (((PinyinPair) words.get(index)).value.length() == 2) {
+			SpannableString spannable = new SpannableString(
+					((PinyinPair) words.get(index)).value);
+			spannable.setSpan(new ScaleXSpan(0.8f), 0, 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			textView.setText(ss1);
+			textView.setText(spannable);
 
 		} else {
-			textView.setText(((PinyinPair) words_list.get(index)).value);
+			textView.setText(((PinyinPair) words.get(index)).value);
 		}
 
 		// 発音用 セット
 
-		selectedPinyin = ((PinyinPair) words_list.get(index)).key;
+		selectedPinyin = ((PinyinPair) words.get(index)).key;
 
 	}
 

@@ -110,7 +110,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back goes to the home screen, like the home button, instead of the previous screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -1150,12 +1150,12 @@ public class HandwritingView extends SurfaceView implements SurfaceHolder.Callba
 
 				if(progress.index==5)
 				{
-					ArrayList<Integer> fsSounds=new ArrayList<Integer>();
-					fsSounds.add(R.raw.es1005);
-					fsSounds.add(R.raw.es1026);
+					ArrayList<Integer> finishSounds=new ArrayList<Integer>();
+					finishSounds.add(R.raw.es1005);
+					finishSounds.add(R.raw.es1026);
 					actionCallback.stopSound();
 							
-					AudioUtils.playSequence(context,fsSounds, true,actionCallback);
+					AudioUtils.playSequence(context,finishSounds, true,actionCallback);
 				}
 				else if(progress.index<5)
 				{
