@@ -357,7 +357,8 @@ public class AudioUtils {
     for(int index = 0; index < entries.length; ++index) {
       String[] fields = entries[index].split(";");
       if (fields.length == 3) {
-        glyphs.add(new Glyph(Float.parseFloat(fields[0]), Float.parseFloat(fields[1]), Integer.parseInt(fields[2])));
+        glyphs.add(new Glyph(Float.parseFloat(fields[0]), Float.parseFloat(fields[1]),
+            Integer.parseInt(fields[2])));
       }
     }
 
